@@ -1,0 +1,53 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageLoader {
+
+	private static InputStream res;
+	private static byte[] gByte;
+	public int[] imageOffsets;
+
+	public final void loadImages(Image[] img, String imageFile, int start, int count) {
+		try {
+			res = getClass().getResourceAsStream(imageFile);
+			DataInputStream dis = new DataInputStream(res);
+			// The file starts with a count byte, then 16-bit little-endian lengths, then each
+			// image followed by one separator byte.
+			int nImages = dis.readUnsignedByte();
+			imageOffsets = new int[nImages];
+			// read image lengths (16-bit little endian)
+			for (int i = 0; i < nImages; i++) {
+				byte lower = dis.readByte();
+				byte upper = dis.readByte();
+				imageOffsets[i] = ((lower & 0xff) | (upper << 8));
+			}
+
+			// skip over images not needed, each followed by one separator byte
+			for (int i = 0; i < start; i++) {
+				dis.skip(imageOffsets[i]+1);
+			}
+			
+			//  read and create required images;
+			
+			for (int i = 0; i < count; i++) {
+				gByte = null;
+				gByte = new byte[imageOffsets[start+i]];
+				dis.read(gByte);
+				// Images fill img from index 0, whatever start is.
+				img[i] = Image.createImage(gByte, 0, gByte.length);
+				dis.readByte();
+			}
+			
+		} catch (Exception e) { e.printStackTrace(); }
+	}
+	
+	public final Image loadImage(String imageFile, int index, int indexOffset) {
+		Image[] img = new Image[1];
+		// Loads indexOffset images starting at index, and returns the first one.
+		loadImages(img, imageFile, index, indexOffset);
+		return img[0];
+	}
+
+}

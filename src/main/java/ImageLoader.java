@@ -26,7 +26,7 @@ public final class ImageLoader {
 
 			// skip over images not needed, each followed by one separator byte
 			for (int i = 0; i < start; i++) {
-				dis.skip(imageOffsets[i]+1);
+				dis.skipBytes(imageOffsets[i]+1);
 			}
 			
 			//  read and create required images;
@@ -34,7 +34,7 @@ public final class ImageLoader {
 			for (int i = 0; i < count; i++) {
 				gByte = null;
 				gByte = new byte[imageOffsets[start+i]];
-				dis.read(gByte);
+				dis.readFully(gByte);
 				// Images fill img from index 0, whatever start is.
 				img[i] = Image.createImage(gByte, 0, gByte.length);
 				dis.readByte();

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Boss whose image and motion are chosen by mode and moveType. frames must hold at least 34
+ * Boss whose image and motion are chosen by poseIndex and moveType. frames must hold at least 34
  * images, since indices up to 33 are used.
  */
 public final class BossSprite extends BaseSprite {
@@ -15,15 +15,15 @@ public final class BossSprite extends BaseSprite {
     public int speedX      = 5;
     public int bobSpeed    = 5;
     public int animTick    = 0;
-    public int mode        = 0;
+    public int poseIndex   = 0;
     public int hitCount    = 0;
     public int dropSpeed   = 0;
     public int driftX      = 0;
 
-    public boolean shielded  = false;
+    public boolean shield    = false;
     public boolean animating = false;
-    public int phase         = 0;
-    public int pattern       = 0;
+    public int state         = 0;
+    public int homing        = 0;
 
     public Image[] frames;
 
@@ -34,8 +34,8 @@ public final class BossSprite extends BaseSprite {
     }
 
     public final void paintTail(Graphics g) {
-        if (shielded) {
-            g.drawImage(frames[tailFrame], posX + 35, posY, 40);
+        if (shield) {
+            g.drawImage(frames[tailFrame], x + 35, y, 40);
         }
     }
 
@@ -46,51 +46,51 @@ public final class BossSprite extends BaseSprite {
         switch (pose) {
             case 1:
                 image = frames[1];
-                pattern = 1;
+                homing = 1;
                 break;
             case 2:
                 image = frames[2];
-                pattern = 1;
+                homing = 1;
                 break;
             case 3:
                 image = frames[3];
-                pattern = 3;
+                homing = 3;
                 break;
             case 4:
                 image = frames[5];
-                pattern = 10;
+                homing = 10;
                 break;
             case 5:
                 image = frames[0];
-                pattern = 10;
+                homing = 10;
                 break;
             case 6:
                 image = frames[6];
-                pattern = 5;
+                homing = 5;
                 break;
             case 7:
                 image = frames[18];
-                pattern = 8;
+                homing = 8;
                 break;
             case 8:
                 image = frames[4];
-                pattern = 1;
+                homing = 1;
                 break;
             case 9:
                 image = frames[19];
-                pattern = 3;
+                homing = 3;
                 break;
         }
     }
 
     /**
-     * Tail frames 7 to 9 play once per shield, then shielded clears.
+     * Tail frames 7 to 9 play once per shield, then shield clears.
      */
     public final void updateAnimation() {
-        if (shielded) {
+        if (shield) {
             tailFrame++;
             if (tailFrame > 9) {
-                shielded = false;
+                shield = false;
                 tailFrame = 7;
             }
         }
@@ -100,11 +100,11 @@ public final class BossSprite extends BaseSprite {
             animTick = 0;
             animating = false;
         }
-        switch (mode) {
+        switch (poseIndex) {
             case 3:
-                // Modes 3 and 9 flash only while posX is over 100. Elsewhere animTick holds, so
+                // Modes 3 and 9 flash only while x is over 100. Elsewhere animTick holds, so
                 // animating stays set.
-                if (animating && posX > 100) {
+                if (animating && x > 100) {
                     animTick++;
                     if (animTick % 2 == 0) {
                         image = frames[33];
@@ -154,7 +154,7 @@ public final class BossSprite extends BaseSprite {
                 }
                 break;
             case 9:
-                if (animating && posX > 100) {
+                if (animating && x > 100) {
                     animTick++;
                     if (animTick % 2 == 0) {
                         image = frames[29];
@@ -174,12 +174,12 @@ public final class BossSprite extends BaseSprite {
             animating = false;
         }
         switch (moveType) {
-            // The boss rises and falls by bobSpeed within posY 30 to 75, and slows to 3 across on
-            // the first bounce. posY must start inside that band, otherwise the sign flips every
+            // The boss rises and falls by bobSpeed within y 30 to 75, and slows to 3 across on
+            // the first bounce. y must start inside that band, otherwise the sign flips every
             // tick and the boss jitters.
             case 1:
                 move(-speedX, bobSpeed);
-                if (posY >= 75 || posY <= 30) {
+                if (y >= 75 || y <= 30) {
                     bobSpeed = -bobSpeed;
                     speedX = 3;
                 }
@@ -188,7 +188,7 @@ public final class BossSprite extends BaseSprite {
                 move(-speedX, -bobSpeed);
                 // Same bounce as case 1, in the band 128 to 178, with the vertical direction
                 // inverted.
-                if (posY <= 128 || posY >= 178) {
+                if (y <= 128 || y >= 178) {
                     bobSpeed = -bobSpeed;
                     speedX = 3;
                 }
@@ -198,11 +198,11 @@ public final class BossSprite extends BaseSprite {
                 move(-speedX / 2, 0);
                 break;
             case 4:
-                // The boss crosses at twice speedX until posX is 100 or less, then keeps falling 3
+                // The boss crosses at twice speedX until x is 100 or less, then keeps falling 3
                 // and moving 6 per tick. Its flash runs at any x, unlike cases 6 to 8 and 15 to
                 // 17.
                 move(-speedX * 2, dropSpeed);
-                if (posX <= 100) {
+                if (x <= 100) {
                     image = frames[20];
                     dropSpeed = 3;
                     speedX = 3;
@@ -221,10 +221,10 @@ public final class BossSprite extends BaseSprite {
                 break;
             case 6:
                 move(-speedX * 2, dropSpeed);
-                // Once posX is 100 or less, a speedX of -1 makes x change by +2 per tick, so the
-                // boss drifts back right. When posX exceeds 100 this block stops running, but the
+                // Once x is 100 or less, a speedX of -1 makes x change by +2 per tick, so the
+                // boss drifts back right. When x exceeds 100 this block stops running, but the
                 // new speeds remain and the flash no longer advances.
-                if (posX <= 100) {
+                if (x <= 100) {
                     image = frames[21];
                     dropSpeed = -3;
                     speedX = -1;
@@ -240,7 +240,7 @@ public final class BossSprite extends BaseSprite {
                 break;
             case 7:
                 move(-speedX * 2, dropSpeed);
-                if (posX <= 100) {
+                if (x <= 100) {
                     image = frames[20];
                     dropSpeed = 3;
                     speedX = -1;
@@ -256,7 +256,7 @@ public final class BossSprite extends BaseSprite {
                 break;
             case 8:
                 move(-speedX * 2, dropSpeed);
-                if (posX <= 100) {
+                if (x <= 100) {
                     image = frames[21];
                     dropSpeed = -3;
                     speedX = 3;
@@ -276,10 +276,10 @@ public final class BossSprite extends BaseSprite {
                 break;
             case 10:
                 move(driftX, bobSpeed);
-                // The boss descends until posY reaches 65, then stops and counts ticks at rest in
+                // The boss descends until y reaches 65, then stops and counts ticks at rest in
                 // hitCount. At 30 the count is set to 29, so from then on it reaches 30 every tick
                 // and the boss slides left 4 per tick.
-                if (posY >= 65) {
+                if (y >= 65) {
                     driftX = 0;
                     bobSpeed = 0;
                     hitCount++;
@@ -292,8 +292,8 @@ public final class BossSprite extends BaseSprite {
                 break;
             case 11:
                 move(driftX, -bobSpeed);
-                // Same as case 10, but rising until posY is 140 or less.
-                if (posY <= 140) {
+                // Same as case 10, but rising until y is 140 or less.
+                if (y <= 140) {
                     driftX = 0;
                     bobSpeed = 0;
                     hitCount++;
@@ -312,14 +312,14 @@ public final class BossSprite extends BaseSprite {
                 break;
             case 14:
                 move(-speedX, -bobSpeed);
-                if (posY <= 90 || posY >= 110) {
+                if (y <= 90 || y >= 110) {
                     bobSpeed = -bobSpeed;
                     speedX = 3;
                 }
                 break;
             case 15:
                 move(-speedX * 2, dropSpeed);
-                if (posX <= 100) {
+                if (x <= 100) {
                     image = frames[23];
                     dropSpeed = -3;
                     speedX = -1;
@@ -335,7 +335,7 @@ public final class BossSprite extends BaseSprite {
                 break;
             case 16:
                 move(-speedX * 2, dropSpeed);
-                if (posX <= 100) {
+                if (x <= 100) {
                     image = frames[22];
                     dropSpeed = 3;
                     speedX = -1;
@@ -351,7 +351,7 @@ public final class BossSprite extends BaseSprite {
                 break;
             case 17:
                 move(-speedX * 2, dropSpeed);
-                if (posX <= 100) {
+                if (x <= 100) {
                     image = frames[23];
                     dropSpeed = -3;
                     speedX = 3;
@@ -366,9 +366,9 @@ public final class BossSprite extends BaseSprite {
                 }
                 break;
             case 18:
-                // Flight is level only while posX is between 61 and 99. Outside that range,
+                // Flight is level only while x is between 61 and 99. Outside that range,
                 // bobSpeed applies with no reversal.
-                if (posX < 100 && posX > 60) {
+                if (x < 100 && x > 60) {
                     move(-speedX, 0);
                 } else {
                     move(-speedX, bobSpeed);
@@ -381,7 +381,7 @@ public final class BossSprite extends BaseSprite {
      * The boss always moves left 5, then cycles frames 11 to 13, 14 to 15 or 16 to 17. Other steps
      * only move it.
      */
-    public final void stepSequence(int step) {
+    public final void frameMatrix(int step) {
         move(-5, 0);
         switch (step) {
             case 1:

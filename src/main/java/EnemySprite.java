@@ -7,7 +7,7 @@ public final class EnemySprite extends BaseSprite {
      * Health above 300 selects the first phase. At 300 or less, painting, patrol and setAnimation
      * all switch to the second phase.
      */
-    public int health    = 400;
+    public int hp        = 400;
     public int animTick  = 0;
     public int flapTimer = 1;
     public int wingFrame = 1;
@@ -33,11 +33,11 @@ public final class EnemySprite extends BaseSprite {
 
     public final void paintBody(Graphics g) {
         if (!angry) {
-            g.drawImage(frames[1], posX + 35 + bobX, posY + 1, 36);
-            g.drawImage(frames[2], posX + 47 + bobY, posY + 1, 36);
+            g.drawImage(frames[1], x + 35 + bobX, y + 1, 36);
+            g.drawImage(frames[2], x + 47 + bobY, y + 1, 36);
         } else {
-            g.drawImage(frames[4], posX + 35 + bobX, posY + 1, 36);
-            g.drawImage(frames[5], posX + 47 + bobY, posY + 1, 36);
+            g.drawImage(frames[4], x + 35 + bobX, y + 1, 36);
+            g.drawImage(frames[5], x + 47 + bobY, y + 1, 36);
         }
     }
 
@@ -47,17 +47,17 @@ public final class EnemySprite extends BaseSprite {
      */
     public final void paintFalling(Graphics g) {
         if (visible) {
-            if (health > 300) {
-                g.drawImage(frames[1], posX + 30, posY, 36);
-                g.drawImage(frames[tailFrame], posX + 50, posY, 36);
+            if (hp > 300) {
+                g.drawImage(frames[1], x + 30, y, 36);
+                g.drawImage(frames[tailFrame], x + 50, y, 36);
             } else {
                 fallY += 3;
                 // The falling part appears only after setAnimation(3) has set entered, and
                 // disappears once landed.
                 if (!landed && entered) {
-                    g.drawImage(frames[0], posX - 30, posY + fallY, 36);
+                    g.drawImage(frames[0], x - 30, y + fallY, 36);
                 }
-                g.drawImage(frames[tailFrame], posX + 23, posY, 36);
+                g.drawImage(frames[tailFrame], x + 23, y, 36);
                 if (fallY >= 150) {
                     landed = true;
                 }
@@ -68,10 +68,10 @@ public final class EnemySprite extends BaseSprite {
     public final void paintWings(Graphics g) {
         if (visible) {
             if (!angry) {
-                g.drawImage(frames[wingFrame], posX - 6, posY - 35, 36);
+                g.drawImage(frames[wingFrame], x - 6, y - 35, 36);
             } else {
                 // Angry wing frames sit 6 after the calm ones, at 7 to 9.
-                g.drawImage(frames[wingFrame + 6], posX - 6, posY - 35, 36);
+                g.drawImage(frames[wingFrame + 6], x - 6, y - 35, 36);
             }
         }
     }
@@ -79,49 +79,49 @@ public final class EnemySprite extends BaseSprite {
     public final void paintTailPart(Graphics g) {
         if (visible) {
             // tailFrame runs from 2 to 3, so this draws frames 4 and 5.
-            g.drawImage(frames[tailFrame + 2], posX + 15, posY + 15, 36);
+            g.drawImage(frames[tailFrame + 2], x + 15, y + 15, 36);
         }
     }
 
-    public final void drift() {
+    public final void explode() {
         move(5, 5);
     }
 
     public final void patrol(int mode) {
         switch (mode) {
             case 1:
-                // The enemy moves left to posX 100, then only vertically, with posY - getHeight()
+                // The enemy moves left to x 100, then only vertically, with y - getH()
                 // as its top edge. Reversing speedX turns it between a top of 40 and a bottom of
                 // 120.
-                if (posX >= 100) {
+                if (x >= 100) {
                     move(-speedX, 0);
                 } else {
                     move(0, -speedX);
                     turning = true;
-                    if (posY - getHeight() <= 40 || posY >= 120) {
+                    if (y - getH() <= 40 || y >= 120) {
                         speedX = -speedX;
                     }
                 }
                 break;
             case 2:
-                if (posX >= 120) {
+                if (x >= 120) {
                     move(-speedX, 0);
                 } else {
                     move(0, -speedX);
                     turning = true;
-                    if (posY - getHeight() <= 65 || posY >= 145) {
+                    if (y - getH() <= 65 || y >= 145) {
                         speedX = -speedX;
                     }
                 }
                 break;
             case 3:
-                if (health > 300) {
-                    if (posX > 114) {
+                if (hp > 300) {
+                    if (x > 114) {
                         move(-3, 0);
                     } else {
                         move(0, -speedX);
                         turning = true;
-                        if (posY - getHeight() <= 15 || posY >= 160) {
+                        if (y - getH() <= 15 || y >= 160) {
                             speedX = -speedX;
                         }
                     }
@@ -131,13 +131,13 @@ public final class EnemySprite extends BaseSprite {
                 } else {
                     move(0, -speedX);
                     turning = true;
-                    if (posY - getHeight() <= 15 || posY >= 160) {
+                    if (y - getH() <= 15 || y >= 160) {
                         speedX = -speedX;
                     }
                 }
                 break;
             case 4:
-                if (posX >= 110) {
+                if (x >= 110) {
                     move(-speedX, 0);
                 } else {
                     move(0, 0);
@@ -149,10 +149,10 @@ public final class EnemySprite extends BaseSprite {
 
     public final void setAnimation(int pose) {
         // This runs even when the enemy is inactive: every call in the second phase with pose 3
-        // pins posX to 144.
-        if (health <= 300 && pose == 3) {
+        // pins x to 144.
+        if (hp <= 300 && pose == 3) {
             image = frames[1];
-            posX = 144;
+            x = 144;
             entered = true;
         }
         if (active) {
@@ -175,7 +175,7 @@ public final class EnemySprite extends BaseSprite {
                     }
                     break;
                 case 3:
-                    if (health > 300) {
+                    if (hp > 300) {
                         if (animTick % 2 == 0) {
                             image = frames[4];
                         } else {
@@ -212,7 +212,7 @@ public final class EnemySprite extends BaseSprite {
      * Wrapping is tested by equality, so bobX must stay within -9 to 0 and bobY within 0 to 9, or
      * they never wrap.
      */
-    public final void bob() {
+    public final void bossDanceFrame() {
         bobX--;
         bobY++;
         if (bobX == -10) {

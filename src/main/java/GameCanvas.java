@@ -102,7 +102,7 @@ public final class GameCanvas extends Canvas implements Runnable
   public ProjectileSprite[] pBullets;
   public ProjectileSprite[] bBullets;
   public TileMap terrainLayer;
-  public bSelect bSelect;
+  public HighScores bSelect;
   public TileMap boulderLayer;
   public TileMap levelMidLayer;
   /**
@@ -290,8 +290,8 @@ public final class GameCanvas extends Canvas implements Runnable
       scoreDigits = new Image[36];
       resourceLoader.loadImages(scoreDigits, "/res/caidan.c", 34, 36);
       resourceLoader.loadImages(sFrames, "/res/caidan.c", 0, 10);
-      bSelect = new bSelect(scoreDigits);
-      bSelect.init();
+      bSelect = new HighScores(scoreDigits);
+      bSelect.loadScores();
       break;
     default:
       break;
@@ -669,9 +669,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // The boss attacks only while its shield is up, and it stops once checkCollisions drops
         // the shield at 0 hp.
-        if (bossEntity.shield) {
+        if (bossEntity.turning) {
           bossAction();
-          bossEntity.setWeaponPose();
+          bossEntity.flapWings();
         }
         // Sprites move before collisions are tested, so hits use this tick's positions.
         // updateRespawn then sees the damage taken this tick.
@@ -940,7 +940,7 @@ public final class GameCanvas extends Canvas implements Runnable
     hero.poseIndex = 20;
     hero.blinking = false;
     hero.dead = false;
-    hero.active = true;
+    hero.idleShown = true;
     hero.visible = true;
   }
 
@@ -1131,7 +1131,7 @@ public final class GameCanvas extends Canvas implements Runnable
       case 2:
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 176, 208);
-        bSelect.paint(g);
+        bSelect.drawNameEntry(g);
         break;
       default:
         break;
@@ -1145,7 +1145,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
       switch (menuSelection) {
       case 1:
-        bSelect.paintScoreScreen(g);
+        bSelect.drawScores(g);
         return;
       case 3:
         g.drawString("暂停/主菜单：", 46, 20, 0);
@@ -1313,7 +1313,7 @@ public final class GameCanvas extends Canvas implements Runnable
         terrainLayer.paintVisible(g);
         if ((bossEntity != null) && (bossEntity.visible))
         {
-          bossEntity.paintRightWing(g);
+          bossEntity.paintWings(g);
           bossEntity.paint(g);
         }
         break;
@@ -1324,15 +1324,15 @@ public final class GameCanvas extends Canvas implements Runnable
         if ((bossEntity != null) && (bossEntity.visible))
         {
           bossEntity.paint(g);
-          bossEntity.paintFailedFlight(g);
-          bossEntity.paintTopBoss(g);
+          bossEntity.paintFalling(g);
+          bossEntity.paintTailPart(g);
         }
         break;
       default:
         break;
       }
       // For health 3 the icons land at x 161, 146 and 131.
-      for (int j = hero.health; j > 0; j--) {
+      for (int j = hero.lives; j > 0; j--) {
         g.drawImage(heroLifeIcon, 116 + (j + 1) * 15, 0, 0);
       }
       g.drawImage(weaponIcon, 123, 208, 36);
@@ -1341,12 +1341,12 @@ public final class GameCanvas extends Canvas implements Runnable
       drawDashboard(g);
       drawScore(g);
       hero.paint(g);
-      hero.paintIdleReadyWindow(g);
-      hero.paintEngine(g);
+      hero.paintIdle(g);
+      hero.paintWing(g);
       if (bombActive) {
         drawBossBurst(g);
       }
-      hero.renderDown(g);
+      hero.paintHit(g);
       drawBoss(g);
       drawPlayerBullets(g);
       drawBossBullets(g);
@@ -1460,7 +1460,7 @@ public final class GameCanvas extends Canvas implements Runnable
       {
       case 0:
         // bSelect sees every menu key before the menu handles it.
-        bSelect.scroll(k);
+        bSelect.handleKey(k);
         switch (k)
         {
         case -22:
@@ -1516,7 +1516,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             break;
           case 2:
-            bSelect.doAction();
+            bSelect.insertScore();
             menuState = 1;
             menuSelection = 0;
             cursorOffset = 0;
@@ -1798,10 +1798,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
   public final void enemyStateUpdate()
   {
-    hero.autoAction();
-    hero.playerHandle();
-    hero.setState();
-    bossEntity.changeMode(stage);
+    hero.updateFrames();
+    hero.updateBlink();
+    hero.updateState();
+    bossEntity.setAnimation(stage);
     for (int j = 0; j < 36; j++)
     {
       if (pBullets[j] != null) {
@@ -1813,12 +1813,12 @@ public final class GameCanvas extends Canvas implements Runnable
     {
       if (enemies[j] != null)
       {
-        enemies[j].moveNpc();
-        enemies[j].npcAutoAction();
+        enemies[j].updateMovement();
+        enemies[j].updateAnimation();
       }
     }
     if (bossEntity.visible) {
-      bossEntity.move(stage);
+      bossEntity.patrol(stage);
     }
   }
 
@@ -1828,7 +1828,7 @@ public final class GameCanvas extends Canvas implements Runnable
       if (enemies[j] != null)
       {
         enemies[j].paint(g);
-        enemies[j].paintR(g);
+        enemies[j].paintTail(g);
       }
     }
   }
@@ -1890,7 +1890,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 3:
               enemies[j].homing--;
               pBullets[k] = null;
-              enemies[j].current = true;
+              enemies[j].animating = true;
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
@@ -1901,7 +1901,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 4:
               enemies[j].homing--;
               pBullets[k] = null;
-              enemies[j].current = true;
+              enemies[j].animating = true;
               if (enemies[j].homing <= 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
@@ -1914,7 +1914,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 5:
               enemies[j].homing--;
               pBullets[k] = null;
-              enemies[j].current = true;
+              enemies[j].animating = true;
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
@@ -1927,7 +1927,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 6:
               enemies[j].homing--;
               pBullets[k] = null;
-              enemies[j].current = true;
+              enemies[j].animating = true;
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 7:
               enemies[j].homing--;
               pBullets[k] = null;
-              enemies[j].current = true;
+              enemies[j].animating = true;
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
@@ -1949,7 +1949,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 8:
               enemies[j].homing--;
               pBullets[k] = null;
-              enemies[j].current = true;
+              enemies[j].animating = true;
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
@@ -1960,7 +1960,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 9:
               enemies[j].homing--;
               pBullets[k] = null;
-              enemies[j].current = true;
+              enemies[j].animating = true;
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
@@ -2005,7 +2005,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // The pickup box is widened by 5. A pickup is not taken while the hero is exploding.
     for (int j = 0; j < 3; j++) {
       if (missileList[j] != null && !hero.exploding && hero.collisionWithSprite(missileList[j].x, missileList[j].y, missileList[j].getW() + 5, missileList[j].getH() + 5)) {
-        hero.poweredUp = true;
+        hero.wingShown = true;
         missileList[j] = null;
         scoreOnes++;
         bSelect.score++;
@@ -2034,8 +2034,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     for (int j = 0; j < 36; j++) {
       // Player bullets hurt the boss only while its shield is up and its hp is above zero.
-      if (bossEntity != null && pBullets[j] != null && pBullets[j].visible && pBullets[j].collisionWithSprite(bossEntity.x, bossEntity.y, bossEntity.getW(), bossEntity.getH()) && bossEntity.shield && bossEntity.hp > 0) {
-        bossEntity.hit = true;
+      if (bossEntity != null && pBullets[j] != null && pBullets[j].visible && pBullets[j].collisionWithSprite(bossEntity.x, bossEntity.y, bossEntity.getW(), bossEntity.getH()) && bossEntity.turning && bossEntity.hp > 0) {
+        bossEntity.active = true;
         pBullets[j] = null;
         bossEntity.hp--;
       }
@@ -2046,11 +2046,11 @@ public final class GameCanvas extends Canvas implements Runnable
       if (stage == 4) {
         bossExploding = true;
         bossEntity.explode();
-        bossEntity.shield = false;
+        bossEntity.turning = false;
       }
       bossExploding = true;
       bossEntity.explode();
-      bossEntity.shield = false;
+      bossEntity.turning = false;
     }
     // In stage 3, once hp is at most 300, the boss becomes enraged after 31 more ticks.
     // bossEnraged is cleared only at stage 3 load step 2.
@@ -2153,7 +2153,7 @@ public final class GameCanvas extends Canvas implements Runnable
       enemies[enemySlot].setPose(type);
       enemies[enemySlot].x = x;
       enemies[enemySlot].y = y;
-      enemies[enemySlot].movement = movement;
+      enemies[enemySlot].moveType = movement;
       enemies[enemySlot].poseIndex = type;
       // The pattern goes through a field because spawnEnemyShots fires from enemies[enemySlot] at
       // the moment of spawning.
@@ -3302,7 +3302,7 @@ public final class GameCanvas extends Canvas implements Runnable
           break;
         // From tick 50 on, new type-1 enemies are spawned only while the shield is up.
         case 50:
-          if (bossEntity.shield) {
+          if (bossEntity.turning) {
             spawnEnemy(1, bossEntity.x + 40, bossEntity.y + 8, 170, 18, 0);
           }
           bossEntity.bossDanceFrame();
@@ -3319,7 +3319,7 @@ public final class GameCanvas extends Canvas implements Runnable
           bossEntity.bossDanceFrame();
           break;
         case 60:
-          if (bossEntity.shield) {
+          if (bossEntity.turning) {
             spawnEnemy(1, bossEntity.x + 40, bossEntity.y + 3, 170, 18, 0);
           }
           bossEntity.bossDanceFrame();
@@ -3440,7 +3440,7 @@ public final class GameCanvas extends Canvas implements Runnable
         case 79:
           // Ticks 70-79 move the boss 50 px left and ticks 120-129 move it 50 px back, so every
           // 129-tick cycle ends where it began.
-          bossEntity.shift(-5, 0);
+          bossEntity.move(-5, 0);
           return;
         case 100:
           for (int j = 0; j < 20; j++) {
@@ -3456,10 +3456,10 @@ public final class GameCanvas extends Canvas implements Runnable
         case 126:
         case 127:
         case 128:
-          bossEntity.shift(5, 0);
+          bossEntity.move(5, 0);
           return;
         case 129:
-          bossEntity.shift(5, 0);
+          bossEntity.move(5, 0);
           bossAttackTick = 0;
           break;
         default:
@@ -3489,8 +3489,8 @@ public final class GameCanvas extends Canvas implements Runnable
         pBullets[j] = new ProjectileSprite(bulletImages, 176, 208);
         pBullets[j].x = x;
         pBullets[j].y = y;
-        pBullets[j].pose = attr;
-        pBullets[j].state = mode;
+        pBullets[j].pattern = attr;
+        pBullets[j].animMode = mode;
         return;
       }
     }
@@ -3507,8 +3507,8 @@ public final class GameCanvas extends Canvas implements Runnable
         bBullets[j] = new ProjectileSprite(bulletImages, 176, 208);
         bBullets[j].x = x;
         bBullets[j].y = y;
-        bBullets[j].pose = attr;
-        bBullets[j].state = mode;
+        bBullets[j].pattern = attr;
+        bBullets[j].animMode = mode;
         // 类型 4 的子弹瞄准玩家飞行
         if (attr == 4)
         {
@@ -3586,8 +3586,8 @@ public final class GameCanvas extends Canvas implements Runnable
             randomVx = 1;
             randomVy = 1;
           }
-          bBullets[j].fX = randomVx;
-          bBullets[j].fY = randomVy;
+          bBullets[j].travelX = randomVx;
+          bBullets[j].travelY = randomVy;
         }
         return;
       }
@@ -3648,8 +3648,8 @@ public final class GameCanvas extends Canvas implements Runnable
     if (damage >= 5)
     {
       hero.visible = false;
-      hero.active = false;
-      if (hero.health != 0)
+      hero.idleShown = false;
+      if (hero.lives != 0)
       {
         hero.exploding = true;
         // animStep is shared with the slide screens; those only run outside play.
@@ -3667,7 +3667,7 @@ public final class GameCanvas extends Canvas implements Runnable
       {
         damage = 5;
         hero.exploding = true;
-        hero.active = false;
+        hero.idleShown = false;
         hero.visible = false;
       }
     }
@@ -3681,7 +3681,7 @@ public final class GameCanvas extends Canvas implements Runnable
         hero.x = 0;
         hero.y = 104;
         hero.visible = true;
-        hero.active = true;
+        hero.idleShown = true;
       }
     }
   }

@@ -106,7 +106,7 @@ public final class HighScores {
 		} catch (Exception e) {System.err.println("3sfd");}
 	}
 	
-	public final boolean isHighScore() {
+	public final boolean hasRecord() {
 		// Sets rank to the first row this score beats, or 5 if it beats none. insertScore depends
 		// on this value.
 		for (rank = 0; rank<5; rank++) {

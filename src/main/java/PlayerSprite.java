@@ -8,14 +8,14 @@ public final class PlayerSprite extends BaseSprite {
     public int hitFrame = 5;
     public int lives = 2;
     public int blinkCount = 0;
-    public int state = 0;
+    public int poseIndex = 0;
 
     public boolean idleShown = true;
     public boolean wingShown = false;
-    public boolean hitShown = false;
+    public boolean exploding = false;
     public boolean blinking = false;
-    public boolean gameOver = false;
-    public boolean enabled = false;
+    public boolean dead = false;
+    public boolean locked = false;
 
     public Image[] frames;
 
@@ -26,24 +26,24 @@ public final class PlayerSprite extends BaseSprite {
     }
 
     /**
-     * Anchor 40 is BOTTOM|RIGHT, so posX and posY mark the image's bottom-right corner here,
+     * Anchor 40 is BOTTOM|RIGHT, so x and y mark the image's bottom-right corner here,
      * unlike paint, which anchors bottom-left.
      */
     public final void paintIdle(Graphics g) {
         if (idleShown) {
-            g.drawImage(frames[idleFrame], posX, posY - 3, 40);
+            g.drawImage(frames[idleFrame], x, y - 3, 40);
         }
     }
 
     public final void paintWing(Graphics g) {
         if (wingShown) {
-            g.drawImage(frames[wingFrame], posX - 15, posY, 36);
+            g.drawImage(frames[wingFrame], x - 15, y, 36);
         }
     }
 
     public final void paintHit(Graphics g) {
-        if (hitShown) {
-            g.drawImage(frames[hitFrame], posX + 50, posY, 40);
+        if (exploding) {
+            g.drawImage(frames[hitFrame], x + 50, y, 40);
         }
     }
 
@@ -65,17 +65,17 @@ public final class PlayerSprite extends BaseSprite {
                 wingShown = false;
             }
         }
-        if (hitShown) {
+        if (exploding) {
             hitFrame++;
             // A life is lost only when the hit sequence finishes. Starting from 2 lives, the third
-            // finished hit sets gameOver.
+            // finished hit sets dead.
             if (hitFrame > 9) {
                 hitFrame = 5;
                 lives--;
                 if (lives < 0) {
-                    gameOver = true;
+                    dead = true;
                 }
-                hitShown = false;
+                exploding = false;
             }
         }
     }
@@ -83,7 +83,7 @@ public final class PlayerSprite extends BaseSprite {
     public final void updateBlink() {
         // Blinking pauses while the hit sequence plays. Odd counts show the sprite and even counts
         // hide it. It stops at 11, an odd count, so it ends visible.
-        if (blinking && !hitShown) {
+        if (blinking && !exploding) {
             blinkCount++;
             if (blinkCount % 2 == 0) {
                 visible = false;
@@ -100,35 +100,35 @@ public final class PlayerSprite extends BaseSprite {
     }
 
     public final void updateState() {
-        switch (state) {
+        switch (poseIndex) {
             case 20:
                 image = frames[0];
                 break;
             case 30:
                 image = frames[0];
                 // The test allows for a step of 5 but each move is 6, so a limit can be passed by
-                // 1. Moving left stops with posX between 10 and 15.
-                if (posX - 5 >= 11) {
+                // 1. Moving left stops with x between 10 and 15.
+                if (x - 5 >= 11) {
                     move(-6, 0);
                 }
                 break;
             case 40:
                 image = frames[0];
-                if (posX + getWidth() + 5 <= 176) {
+                if (x + getW() + 5 <= 176) {
                     move(6, 0);
                 }
                 break;
             case 60:
                 image = frames[1];
-                // posY is the bottom edge, so posY - getHeight() is the top. The top stays at 13
+                // y is the bottom edge, so y - getH() is the top. The top stays at 13
                 // or more.
-                if (posY - getHeight() - 5 >= 14) {
+                if (y - getH() - 5 >= 14) {
                     move(0, -6);
                 }
                 break;
             case 70:
                 image = frames[2];
-                if (posY + 5 <= 188) {
+                if (y + 5 <= 188) {
                     move(0, 6);
                 }
                 break;

@@ -5,8 +5,8 @@ public final class ProjectileSprite extends BaseSprite {
     public int frameA   = 0;
     public int frameB   = 2;
     public int frameC   = 4;
-    public int offsetX  = 0;
-    public int offsetY  = 0;
+    public int vx       = 0;
+    public int vy       = 0;
     public int pattern  = 0;
     public int animMode = 0;
     public int travelX  = 0;
@@ -24,7 +24,7 @@ public final class ProjectileSprite extends BaseSprite {
      * Modes 1 to 3 alternate the frame pairs 0-1, 2-3 and 4-5, each with its own counter. Modes 4
      * to 10 set one fixed frame. Any other value keeps the current image.
      */
-    public final void updateAnimation() {
+    public final void paintBulletAndAction() {
         switch (animMode) {
             case 1:
                 image = frames[frameA];
@@ -75,7 +75,7 @@ public final class ProjectileSprite extends BaseSprite {
      * These are per-tick velocities, where negative x moves left. Patterns 4 and 24 take their
      * velocity from fields set by the caller; all others are fixed.
      */
-    public final void updateMovement() {
+    public final void bulletAutoAction() {
         switch (pattern) {
             case 1:
                 move(-7, -1);
@@ -87,7 +87,7 @@ public final class ProjectileSprite extends BaseSprite {
                 move(-7, 1);
                 break;
             case 4:
-                move(offsetX, offsetY);
+                move(vx, vy);
                 break;
             case 5:
                 move(15, 0);
@@ -160,9 +160,9 @@ public final class ProjectileSprite extends BaseSprite {
                 move(-4, 1);
                 break;
         }
-        // Only x is checked: a shot is hidden once posX leaves 0 to 176, and nothing here shows it
+        // Only x is checked: a shot is hidden once x leaves 0 to 176, and nothing here shows it
         // again.
-        if (posX > 176 || posX < 0) {
+        if (x > 176 || x < 0) {
             visible = false;
         }
     }

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class TileMap {
 
-    public int visibleRows;
+    public int patternWidth;
     public int[][] map;
     public int scrollX;
     public int offsetY;
-    public int wrapWidth;
+    public int patternHeight;
     public int firstCol;
     public int lastCol;
-    public int rowsToDraw;
+    public int layerRows;
 
     public Image[] tiles;
 
@@ -32,18 +32,18 @@ public final class TileMap {
     }
 
     /**
-     * A positive dx scrolls content left. Once the offset reaches -wrapWidth it restarts at 0.
+     * A positive dx scrolls content left. Once the offset reaches -patternHeight it restarts at 0.
      */
     public final void scroll(int dx) {
         scrollX -= dx;
-        if (scrollX <= -wrapWidth) {
+        if (scrollX <= -patternHeight) {
             scrollX = 0;
         }
     }
 
     public final void paintAll(Graphics g) {
         for (int col = 0; col < 11; col++) {
-            for (int row = 0; row < rowsToDraw; row++) {
+            for (int row = 0; row < layerRows; row++) {
                 try {
                     // A map value of 0 gives index -1, which lands in the catch and fills the cell
                     // black. paintNonEmpty skips zeros instead.
@@ -83,7 +83,7 @@ public final class TileMap {
     }
 
     public final void paintVisible(Graphics g) {
-        for (int row = 0; row < visibleRows; row++) {
+        for (int row = 0; row < patternWidth; row++) {
             for (int col = firstCol; col < lastCol; col++) {
                 try {
                     g.drawImage(tiles[map[row][col] - 1],

@@ -1313,8 +1313,9 @@ public final class GameCanvas extends Canvas implements Runnable
         terrainLayer.paintVisible(g);
         if ((bossEntity != null) && (bossEntity.visible))
         {
-          bossEntity.paintWings(g);
           bossEntity.paint(g);
+          bossEntity.paintFalling(g);
+          bossEntity.paintTailPart(g);
         }
         break;
       case 4:
@@ -1323,9 +1324,8 @@ public final class GameCanvas extends Canvas implements Runnable
         terrainLayer.paintVisible(g);
         if ((bossEntity != null) && (bossEntity.visible))
         {
+          bossEntity.paintWings(g);
           bossEntity.paint(g);
-          bossEntity.paintFalling(g);
-          bossEntity.paintTailPart(g);
         }
         break;
       default:

@@ -1,0 +1,34 @@
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+/** J15: after hideNotify and the platform's pauseApp, startApp brings back the same canvas and game. */
+public class PlatformPauseTest {
+
+    @Test
+    public void startAppAgainKeepsTheCanvasAndTheGame() throws Exception {
+        ShadowThirteenMidlet midlet = Emulator.start();
+        GameCanvas game = midlet.gameScreen;
+        Emulator.waitFor("the menu", () -> Emulator.state(game) == 6);
+        Emulator.press(Emulator.SELECT);
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitFor("stage 1", () -> Emulator.state(game) == 3);
+        PlayerSprite hero = game.hero;
+
+        game.hideNotify();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+
+        assertSame(game, midlet.gameScreen);
+        assertSame(game, Emulator.display().getCurrent());
+        assertSame(hero, game.hero);
+        assertEquals(3, Emulator.state(game));
+        assertEquals(1, Emulator.get(game, "stage"));
+        assertFalse((Boolean) Emulator.get(game, "musicOn"));
+        int timer = (Integer) Emulator.get(game, "stageTimer");
+        Emulator.waitFor("play going on", () -> (Integer) Emulator.get(game, "stageTimer") < timer);
+    }
+}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class EnemySprite extends BaseSprite {
 
     /**
-     * Health above 300 selects the first phase. At 300 or less, painting, patrol and setAnimation
+     * hp above 300 selects the first phase. At 300 or less, painting, patrol and setAnimation
      * all switch to the second phase.
      */
     public int hp        = 400;

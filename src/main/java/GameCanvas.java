@@ -1331,7 +1331,7 @@ public final class GameCanvas extends Canvas implements Runnable
       default:
         break;
       }
-      // For health 3 the icons land at x 161, 146 and 131.
+      // For lives 3 the icons land at x 161, 146 and 131.
       for (int j = hero.lives; j > 0; j--) {
         g.drawImage(heroLifeIcon, 116 + (j + 1) * 15, 0, 0);
       }

@@ -108,7 +108,7 @@ final class Emulator {
         waitFor("the display's events", () -> handled.getCount() == 0 || midlet() == null);
     }
 
-    /** Pauses stage 1 from its first tick, so that a test can call the canvas's rules alone. */
+    /** Pauses stage 1 as soon as it starts, so that a test can call the canvas's rules alone. */
     static GameCanvas pausedStage1() {
         GameCanvas game = toStage1();
         press(SOFT_RIGHT);

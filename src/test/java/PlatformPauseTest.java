@@ -10,12 +10,8 @@ public class PlatformPauseTest {
 
     @Test
     public void startAppAgainKeepsTheCanvasAndTheGame() throws Exception {
-        ShadowThirteenMidlet midlet = Emulator.start();
-        GameCanvas game = midlet.gameScreen;
-        Emulator.waitFor("the menu", () -> Emulator.state(game) == 6);
-        Emulator.press(Emulator.SELECT);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitFor("stage 1", () -> Emulator.state(game) == 3);
+        GameCanvas game = Emulator.toStage1();
+        ShadowThirteenMidlet midlet = Emulator.midlet();
         PlayerSprite hero = game.hero;
 
         game.hideNotify();

@@ -10,6 +10,8 @@ public class BaseSprite {
 
     public BaseSprite(Image img, int x, int y) {
         image = img;
+        this.x = x;
+        this.y = y;
     }
 
     public final int getW() {

@@ -2023,7 +2023,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
       }
     }
-    for (int j = 0; j < 15; j++) {
+    for (int j = 0; j < 30; j++) {
       if (bBullets[j] != null && bBullets[j].collisionWithSprite(hero.x, hero.y, hero.getW() - 2, hero.getH() - 2) && bBullets[j].visible && !hero.blinking) {
         if (hero.poseIndex != 80 && hero.visible) {
           bBullets[j].visible = false;

@@ -216,6 +216,12 @@ public class GameRulesTest {
         game.checkCollisions();
         assertEquals(2, damage());
         assertFalse(rammed.visible);
+
+        game.hero.blinking = false;
+        game.bBullets[29] = shot(game.bBullets, game.hero.x + 5, game.hero.y - 5);
+        game.bBullets[0] = null;
+        game.checkCollisions();
+        assertEquals(3, damage());
     }
 
     @Test

@@ -51,7 +51,7 @@ public final class TileMap {
                         col * 16, offsetY + row * 16, 20);
                 } catch (Exception e) {
                     g.setColor(0, 0, 0);
-                    g.fillRect(col * 16, row * 16, 16, 16);
+                    g.fillRect(col * 16, offsetY + row * 16, 16, 16);
                     System.out.println(
                         new StringBuffer("draw::")
                             .append(row).append("   ")

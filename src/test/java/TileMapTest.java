@@ -71,5 +71,11 @@ public class TileMapTest {
             assertEquals(tile, pixel(screen, 8, 8));
             assertEquals(new int[] {0xff00ff, 0x000000, 0xffffff}[painter], pixel(screen, 24, 8));
         }
+        // paintAll fills the cell on the row its tiles are drawn on.
+        layer.offsetY = 16;
+        Image screen = Image.createImage(176, 208);
+        layer.paintAll(screen.getGraphics());
+        assertEquals(0x000000, pixel(screen, 24, 24));
+        assertEquals(0xffffff, pixel(screen, 24, 8));
     }
 }

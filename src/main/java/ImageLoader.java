@@ -21,7 +21,7 @@ public final class ImageLoader {
 			for (int i = 0; i < nImages; i++) {
 				byte lower = dis.readByte();
 				byte upper = dis.readByte();
-				imageOffsets[i] = ((lower & 0xff) | (upper << 8));
+				imageOffsets[i] = ((lower & 0xff) | ((upper & 0xff) << 8));
 			}
 
 			// skip over images not needed, each followed by one separator byte
@@ -41,6 +41,7 @@ public final class ImageLoader {
 			}
 			
 		} catch (Exception e) { e.printStackTrace(); }
+		try { res.close(); } catch (Exception e) {}
 	}
 	
 	public final Image loadImage(String imageFile, int index, int indexOffset) {

@@ -52,8 +52,9 @@ public class ImageLoaderTest {
         assertSize(20, 20, npc[7]);
         assertSize(14, 14, npc[11]);
 
-        // An image larger than a stream's buffer is skipped and read whole.
-        byte[][] images = {png(64, 64), png(60, 60), png(7, 3)};
+        // An image larger than a stream's buffer, and of 32768 bytes or more, is skipped; one
+        // larger than the buffer is read whole.
+        byte[][] images = {png(110, 110), png(60, 60), png(7, 3)};
         ByteArrayOutputStream archive = new ByteArrayOutputStream();
         archive.write(images.length);
         for (byte[] image : images) {

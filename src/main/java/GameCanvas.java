@@ -715,10 +715,10 @@ public final class GameCanvas extends Canvas implements Runnable
         // The carry runs once per tick. drawScore indexes the digit images with these values, so
         // each must stay within 0..9 when painted.
         if (scoreOnes > 9) {
+          scoreTens += scoreOnes / 10;
           scoreOnes %= 10;
-          scoreTens++;
           if (scoreTens > 9) {
-            scoreHundreds++;
+            scoreHundreds += scoreTens / 10;
             scoreTens %= 10;
           }
         }

@@ -295,4 +295,19 @@ public class GameRulesTest {
         }
         assertFalse((Boolean) Emulator.get(game, "bombActive"));
     }
+
+    @Test
+    public void oneTickCarriesEveryTenTheBombScored() {
+        for (int j = 3; j >= 0; j--) {
+            game.enemies[j] = enemy(6, 150, 40 + 40 * j);
+        }
+        Emulator.set(game, "scoreOnes", 9);
+        Emulator.set(game, "scoreTens", 0);
+        Emulator.call(game, "detonateBomb");
+        Emulator.set(game, "screenState", 3);
+        Emulator.waitFor("a tick of play", () -> (Integer) Emulator.get(game, "scoreOnes") < 10);
+        Emulator.set(game, "screenState", 8);
+        assertEquals(1, Emulator.get(game, "scoreOnes"));
+        assertEquals(2, Emulator.get(game, "scoreTens"));
+    }
 }

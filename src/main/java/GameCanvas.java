@@ -2008,7 +2008,7 @@ public final class GameCanvas extends Canvas implements Runnable
         hero.wingShown = true;
         missileList[j] = null;
         scoreOnes++;
-        bSelect.score++;
+        bSelect.score += 100;
         // The effect depends on nextItem at pickup time: 3 clears damage, 2 raises weaponLevel to
         // at most 5, 1 adds a bomb up to 9. These caps keep fireBasic and fireCharged within their
         // cases, and keep scoreDigits[bombs + 26] within the 36 digit images.
@@ -3141,25 +3141,25 @@ public final class GameCanvas extends Canvas implements Runnable
         case 1:
         case 2:
           scoreOnes++;
-          bSelect.score++;
+          bSelect.score += 100;
           break;
         case 3:
         case 8:
         case 9:
           scoreOnes += 2;
-          bSelect.score += 2;
+          bSelect.score += 200;
           break;
         case 4:
         case 5:
           createCharged(nextItem * 1, enemies[j].x, enemies[j].y);
           nextItem++;
           scoreOnes += 5;
-          bSelect.score += 5;
+          bSelect.score += 500;
           break;
         case 6:
         case 7:
           scoreOnes += 3;
-          bSelect.score += 3;
+          bSelect.score += 300;
           break;
         default:
           break;

@@ -282,7 +282,7 @@ public class GameRulesTest {
         game.bossEntity.hp = 400;
         Emulator.call(game, "detonateBomb");
         assertFalse(enemy.visible);
-        assertEquals(2, game.bSelect.score);
+        assertEquals(200, game.bSelect.score);
         assertEquals(400, game.bossEntity.hp);
         game.bossEntity.visible = true;
         Emulator.call(game, "detonateBomb");

@@ -185,9 +185,8 @@ public final class HighScores {
 				cursorCol--; cursorX-=9;
 			break;
 			}
-			// Restarting letterIndex means the next up or down key sets this letter to 25 or 1,
-			// whatever it showed before.
-			letterIndex = 0;
+			// The next up or down key moves from the letter this position shows.
+			letterIndex = nameLetters[cursorCol];
 			break;
 		case (Canvas.KEY_NUM6):
 		case (-4):
@@ -199,7 +198,7 @@ public final class HighScores {
 				cursorCol ++; cursorX+=9;
 			break;
 			}
-			letterIndex = 0;
+			letterIndex = nameLetters[cursorCol];
 			break;
 		case (-1):
 		case (Canvas.KEY_NUM2):

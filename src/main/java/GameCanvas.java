@@ -88,6 +88,8 @@ public final class GameCanvas extends Canvas implements Runnable
   private Player music;
   // 默认音乐状态：开
   private boolean musicOn = true;
+  // Set while hideNotify holds the music off, so that showNotify turns it back on.
+  private boolean musicHidden;
   public ImageLoader resourceLoader;
   public static Image titleImage;
   public static Image[] sMenuItemImages;
@@ -247,11 +249,39 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Only clears the flag. The player keeps its current state, and the next playMusic prepares its
-   * player without starting it.
+   * Stops the music and clears the flag, so the next playMusic prepares its player without
+   * starting it. showNotify turns the music back on.
    */
   public final void hideNotify() {  // 当程序被最小化时，会调用此方法
+     if (musicOn) {
+       musicHidden = true;
+       if (music != null) {
+         try {
+           music.stop();
+         }
+         catch (MediaException e)
+         {
+           e.printStackTrace();
+         }
+       }
+     }
      musicOn = false;
+  }
+
+  public final void showNotify() {
+     if (musicHidden) {
+       musicHidden = false;
+       musicOn = true;
+       if (music != null) {
+         try {
+           music.start();
+         }
+         catch (MediaException e)
+         {
+           e.printStackTrace();
+         }
+       }
+     }
   }
 
   private void loadTitleImages() {

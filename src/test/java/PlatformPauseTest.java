@@ -2,7 +2,6 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 /** J15: after hideNotify and the platform's pauseApp, startApp brings back the same canvas and game. */
@@ -23,7 +22,8 @@ public class PlatformPauseTest {
         assertSame(hero, game.hero);
         assertEquals(3, Emulator.state(game));
         assertEquals(1, Emulator.get(game, "stage"));
-        assertFalse((Boolean) Emulator.get(game, "musicOn"));
+        // The emulator's setCurrent shows the canvas and then hides it again.
+        Emulator.waitFor("the music off", () -> !(Boolean) Emulator.get(game, "musicOn"));
         int timer = (Integer) Emulator.get(game, "stageTimer");
         Emulator.waitFor("play going on", () -> (Integer) Emulator.get(game, "stageTimer") < timer);
     }

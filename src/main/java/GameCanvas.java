@@ -1361,7 +1361,7 @@ public final class GameCanvas extends Canvas implements Runnable
       default:
         break;
       }
-      // For lives 3 the icons land at x 161, 146 and 131.
+      // lives is 2 at most, so the icons land at x 161 and 146.
       for (int j = hero.lives; j > 0; j--) {
         g.drawImage(heroLifeIcon, 116 + (j + 1) * 15, 0, 0);
       }

@@ -29,7 +29,6 @@ public final class BossSprite extends BaseSprite {
 
     public BossSprite(Image[] images, int x, int y) {
         super(images[0], x, y);
-        frames = new Image[images.length];
         frames = images;
     }
 
@@ -285,8 +284,7 @@ public final class BossSprite extends BaseSprite {
                     hitCount++;
                     if (hitCount == 30) {
                         driftX = -4;
-                        hitCount = 0;
-                        hitCount += 29;
+                        hitCount = 29;
                     }
                 }
                 break;
@@ -299,8 +297,7 @@ public final class BossSprite extends BaseSprite {
                     hitCount++;
                     if (hitCount == 30) {
                         driftX = -4;
-                        hitCount = 0;
-                        hitCount += 29;
+                        hitCount = 29;
                     }
                 }
                 break;

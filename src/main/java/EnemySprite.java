@@ -27,7 +27,6 @@ public final class EnemySprite extends BaseSprite {
 
     public EnemySprite(Image[] images, int x, int y) {
         super(images[0], x, y);
-        frames = new Image[images.length];
         frames = images;
     }
 

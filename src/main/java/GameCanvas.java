@@ -239,7 +239,6 @@ public final class GameCanvas extends Canvas implements Runnable
     };
     setFullScreenMode(true);
     resourceLoader = new ImageLoader();
-    System.currentTimeMillis();
     this.midlet = midlet;
     loadTitleImages();
     screenState = 1000;
@@ -983,7 +982,6 @@ public final class GameCanvas extends Canvas implements Runnable
     this.stage = stage;
     initialized = true;
     screenState = 0;
-    initialized = true;
     damage = 0;
     bossAttackTick = 0;
     stageTimer = 0;
@@ -1937,7 +1935,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 enemies[j].visible = false;
                 bSelect.score += 500;
                 scoreOnes += 5;
-                createCharged(nextItem * 1, enemies[j].x, enemies[j].y);
+                createCharged(nextItem, enemies[j].x, enemies[j].y);
                 nextItem++;
               }
               break;
@@ -1950,7 +1948,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 enemies[j].visible = false;
                 bSelect.score += 500;
                 scoreOnes += 5;
-                createCharged(nextItem * 1, enemies[j].x, enemies[j].y);
+                createCharged(nextItem, enemies[j].x, enemies[j].y);
                 nextItem++;
               }
               break;
@@ -3181,7 +3179,7 @@ public final class GameCanvas extends Canvas implements Runnable
           break;
         case 4:
         case 5:
-          createCharged(nextItem * 1, enemies[j].x, enemies[j].y);
+          createCharged(nextItem, enemies[j].x, enemies[j].y);
           nextItem++;
           scoreOnes += 5;
           bSelect.score += 500;

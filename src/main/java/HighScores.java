@@ -122,11 +122,11 @@ public final class HighScores {
 			// score digits as glyph indices
 			initials = new int[5];
 			// Five digits cover scores 0 to 99999.
-			initials[0] = (int)(score / 10000) + 26;
-			initials[1] = (int)((score % 10000) / 1000) + 26;
-			initials[2] = (int)((score % 1000) / 100) + 26;
-			initials[3] = (int)((score % 100) / 10) + 26;
-			initials[4] = (int)(score % 10) + 26;
+			initials[0] = score / 10000 + 26;
+			initials[1] = (score % 10000) / 1000 + 26;
+			initials[2] = (score % 1000) / 100 + 26;
+			initials[3] = (score % 100) / 10 + 26;
+			initials[4] = score % 10 + 26;
 			// bump others
 			for (i = 4; i > rank; i--) {
 				scores[i] = scores[i-1];

@@ -32,7 +32,6 @@ public final class ImageLoader {
 			//  read and create required images;
 			
 			for (int i = 0; i < count; i++) {
-				gByte = null;
 				gByte = new byte[imageOffsets[start+i]];
 				dis.readFully(gByte);
 				// Images fill img from index 0, whatever start is.

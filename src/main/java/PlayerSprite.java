@@ -21,7 +21,6 @@ public final class PlayerSprite extends BaseSprite {
 
     public PlayerSprite(Image[] images, int x, int y) {
         super(images[0], x, y);
-        frames = new Image[images.length];
         frames = images;
     }
 

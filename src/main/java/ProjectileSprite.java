@@ -16,7 +16,6 @@ public final class ProjectileSprite extends BaseSprite {
 
     public ProjectileSprite(Image[] images, int x, int y) {
         super(images[0], x, y);
-        frames = new Image[images.length];
         frames = images;
     }
 

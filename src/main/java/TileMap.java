@@ -19,7 +19,6 @@ public final class TileMap {
     public Image[] tiles;
 
     public TileMap(Image[] tileSet) {
-        tiles = new Image[tileSet.length];
         tiles = tileSet;
     }
 

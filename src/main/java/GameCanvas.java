@@ -1453,8 +1453,8 @@ public final class GameCanvas extends Canvas implements Runnable
           menuCursorY = 65;
           break;
         case -20:
-        // 53 is KEY_NUM5, the bomb key in the help text. Only one bomb runs at a time.
-        case 53:
+        // KEY_NUM5 is the bomb key in the help text. Only one bomb runs at a time.
+        case KEY_NUM5:
           if (!bombActive && bombs != 0) {
             bombActive = true;
             bombs--;
@@ -1462,19 +1462,19 @@ public final class GameCanvas extends Canvas implements Runnable
           break;
         case -6:
         // Direction keys set the hero pose: 8 down (70), 6 forward (40), 4 back (30), 2 up (60).
-        case 56:
+        case KEY_NUM8:
           hero.poseIndex = 70;
           break;
         case -5:
-        case 54:
+        case KEY_NUM6:
           hero.poseIndex = 40;
           break;
         case -2:
-        case 52:
+        case KEY_NUM4:
           hero.poseIndex = 30;
           break;
         case -1:
-        case 50:
+        case KEY_NUM2:
           hero.poseIndex = 60;
           break;
         default:
@@ -1500,7 +1500,7 @@ public final class GameCanvas extends Canvas implements Runnable
           break;
         case -21:
         case -20:
-        case 53:
+        case KEY_NUM5:
           switch (menuState)
           {
           case 0:
@@ -1554,7 +1554,7 @@ public final class GameCanvas extends Canvas implements Runnable
           }
           break;
         case -6:
-        case 56:
+        case KEY_NUM8:
           // The list has six items at 21-px steps, so cursorOffset is 21 * menuSelection and wraps
           // between 0 and 105.
           if (floatX != 36 && menuState == 1) {
@@ -1575,7 +1575,7 @@ public final class GameCanvas extends Canvas implements Runnable
           }
           break;
         case -1:
-        case 50:
+        case KEY_NUM2:
           if (floatX != 36 && menuState == 1) {
             if (menuSelection == 0) {
               menuSelection = 5;
@@ -1645,14 +1645,14 @@ public final class GameCanvas extends Canvas implements Runnable
           return;
         }
       case -6:
-      case 56:
+      case KEY_NUM8:
         menuCursorY += 30;
         if (menuCursorY > 125) {
           menuCursorY = 65;
         }
         break;
       case -1:
-      case 50:
+      case KEY_NUM2:
         menuCursorY -= 30;
         if (menuCursorY < 65) {
           menuCursorY = 125;
@@ -1674,21 +1674,21 @@ public final class GameCanvas extends Canvas implements Runnable
       switch (k)
       {
       case -6:
-      case 56:
+      case KEY_NUM8:
         break;
       case -5:
-      case 54:
+      case KEY_NUM6:
         hero.poseIndex = 20;
         return;
       case -2:
-      case 52:
+      case KEY_NUM4:
         hero.poseIndex = 20;
         return;
       case -1:
-      case 50:
+      case KEY_NUM2:
         hero.poseIndex = 20;
         break;
-      case 48:
+      case KEY_NUM0:
         return;
       default:
         return;

@@ -99,12 +99,12 @@ public final class GameCanvas extends Canvas implements Runnable
   public ShadowThirteenMidlet midlet;
   public PlayerSprite hero;
   public BossSprite[] enemies;
-  public BossSprite[] missileList;
+  public BossSprite[] pickups;
   public EnemySprite bossEntity;
   public ProjectileSprite[] pBullets;
   public ProjectileSprite[] bBullets;
   public TileMap terrainLayer;
-  public HighScores bSelect;
+  public HighScores highScores;
   public TileMap boulderLayer;
   public TileMap levelMidLayer;
   /**
@@ -131,7 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable
   public int loadStep = 0;
   public Image[] logoImages;
   public Image bannerImage = null;
-  public int[] bannerY;
+  public int[] bannerPatterns;
   public int bannerX;
   /**
    * Shared by the logo screens, the title delay and the banner pattern index; each resets it when
@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable
   public GameCanvas(ShadowThirteenMidlet midlet)
   {
     // Per-pass banner patterns for drawStageBanner, values 0-4.
-    bannerY = new int[] {
+    bannerPatterns = new int[] {
       4, 2, 3, 4, 1, 3, 4, 2, 0, 4,
       4, 1, 0, 4, 3, 4, 2, 1, 4, 1,
       2, 3
@@ -319,8 +319,8 @@ public final class GameCanvas extends Canvas implements Runnable
       scoreDigits = new Image[36];
       resourceLoader.loadImages(scoreDigits, "/res/caidan.c", 34, 36);
       resourceLoader.loadImages(sFrames, "/res/caidan.c", 0, 10);
-      bSelect = new HighScores(scoreDigits);
-      bSelect.loadScores();
+      highScores = new HighScores(scoreDigits);
+      highScores.loadScores();
       break;
     default:
       break;
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas implements Runnable
         npcFrames = new Image[34];
         resourceLoader.loadImages(npcFrames, "/res/npc.c", 24, 34);
         enemies = new BossSprite[20];
-        missileList = new BossSprite[3];
+        pickups = new BossSprite[3];
         bossEntity = new EnemySprite(bossFrames, 176, 208);
         bossEntity.visible = false;
         bossExploding = false;
@@ -442,7 +442,7 @@ public final class GameCanvas extends Canvas implements Runnable
         bossFrames = new Image[2];
         resourceLoader.loadImages(bossFrames, "/res/npc.c", 6, 2);
         enemies = new BossSprite[20];
-        missileList = new BossSprite[3];
+        pickups = new BossSprite[3];
         bossEntity = new EnemySprite(bossFrames, 176, 208);
         bossEntity.visible = false;
         bossExploding = false;
@@ -508,7 +508,7 @@ public final class GameCanvas extends Canvas implements Runnable
         bossFrames = new Image[6];
         resourceLoader.loadImages(bossFrames, "/res/npc.c", 8, 6);
         enemies = new BossSprite[20];
-        missileList = new BossSprite[3];
+        pickups = new BossSprite[3];
         bossEntity = new EnemySprite(bossFrames, 176, 208);
         bossEntity.visible = false;
         bossExploding = false;
@@ -562,7 +562,7 @@ public final class GameCanvas extends Canvas implements Runnable
         bossFrames = new Image[10];
         resourceLoader.loadImages(bossFrames, "/res/npc.c", 14, 10);
         enemies = new BossSprite[20];
-        missileList = new BossSprite[3];
+        pickups = new BossSprite[3];
         bossEntity = new EnemySprite(bossFrames, 176, 208);
         bossEntity.visible = false;
         bossExploding = false;
@@ -789,7 +789,7 @@ public final class GameCanvas extends Canvas implements Runnable
             animStep = 0;
             initialized = false;
             screenState = 0;
-            if (bSelect.hasRecord()) {
+            if (highScores.hasRecord()) {
               menuState = 2;
             } else {
               menuState = 1;
@@ -836,7 +836,7 @@ public final class GameCanvas extends Canvas implements Runnable
             stage = 0;
             initialized = false;
             screenState = 0;
-            if (bSelect.hasRecord()) {
+            if (highScores.hasRecord()) {
               menuState = 2;
             } else {
               menuState = 1;
@@ -1159,7 +1159,7 @@ public final class GameCanvas extends Canvas implements Runnable
       case 2:
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 176, 208);
-        bSelect.drawNameEntry(g);
+        highScores.drawNameEntry(g);
         break;
       default:
         break;
@@ -1173,7 +1173,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
       switch (menuSelection) {
       case 1:
-        bSelect.drawScores(g);
+        highScores.drawScores(g);
         return;
       case 3:
         g.drawString("暂停/主菜单：", 46, 20, 0);
@@ -1245,8 +1245,8 @@ public final class GameCanvas extends Canvas implements Runnable
   public final void drawStageBanner(Graphics g)
   {
     g.setClip(0, 0, 176, 208);
-    // counter indexes bannerY: 0 draws nothing, 1-4 draw one to three strips.
-    switch (bannerY[counter])
+    // counter indexes bannerPatterns: 0 draws nothing, 1-4 draw one to three strips.
+    switch (bannerPatterns[counter])
     {
     case 1:
       g.setClip(bannerX, 50, 64, 28);
@@ -1281,7 +1281,7 @@ public final class GameCanvas extends Canvas implements Runnable
     if (bannerX < -70) {
       bannerX = 200;
       counter++;
-      if (counter >= bannerY.length - 1) {
+      if (counter >= bannerPatterns.length - 1) {
         counter = 0;
       }
     }
@@ -1379,8 +1379,8 @@ public final class GameCanvas extends Canvas implements Runnable
       drawPlayerBullets(g);
       drawBossBullets(g);
       for (int j = 0; j < 3; j++) {
-        if (missileList[j] != null) {
-          missileList[j].paint(g);
+        if (pickups[j] != null) {
+          pickups[j].paint(g);
         }
       }
       if (bossExploding) {
@@ -1487,8 +1487,8 @@ public final class GameCanvas extends Canvas implements Runnable
       switch (menuScreen)
       {
       case 0:
-        // bSelect sees every menu key before the menu handles it.
-        bSelect.handleKey(k);
+        // highScores sees every menu key before the menu handles it.
+        highScores.handleKey(k);
         switch (k)
         {
         case -22:
@@ -1544,7 +1544,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             break;
           case 2:
-            bSelect.insertScore();
+            highScores.insertScore();
             menuState = 1;
             menuSelection = 0;
             cursorOffset = 0;
@@ -1868,13 +1868,13 @@ public final class GameCanvas extends Canvas implements Runnable
   private void createCharged(int type, int x, int y)
   {
     for (int j = 0; j < 3; j++) {
-      if (missileList[j] == null)
+      if (pickups[j] == null)
       {
-        missileList[j] = new BossSprite(npcFrames, 176, 208);
-        missileList[j].x = x;
-        missileList[j].y = y;
-        missileList[j].frameMatrix(type);
-        missileList[j].state = type;
+        pickups[j] = new BossSprite(npcFrames, 176, 208);
+        pickups[j].x = x;
+        pickups[j].y = y;
+        pickups[j].frameMatrix(type);
+        pickups[j].state = type;
         return;
       }
     }
@@ -1901,7 +1901,7 @@ public final class GameCanvas extends Canvas implements Runnable
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
-                bSelect.score += 100;
+                highScores.score += 100;
                 scoreOnes++;
               }
               break;
@@ -1911,7 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
-                bSelect.score += 100;
+                highScores.score += 100;
                 scoreOnes++;
               }
               break;
@@ -1922,7 +1922,7 @@ public final class GameCanvas extends Canvas implements Runnable
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
-                bSelect.score += 200;
+                highScores.score += 200;
                 scoreOnes += 2;
               }
               break;
@@ -1933,7 +1933,7 @@ public final class GameCanvas extends Canvas implements Runnable
               if (enemies[j].homing <= 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
-                bSelect.score += 500;
+                highScores.score += 500;
                 scoreOnes += 5;
                 createCharged(nextItem, enemies[j].x, enemies[j].y);
                 nextItem++;
@@ -1946,7 +1946,7 @@ public final class GameCanvas extends Canvas implements Runnable
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
-                bSelect.score += 500;
+                highScores.score += 500;
                 scoreOnes += 5;
                 createCharged(nextItem, enemies[j].x, enemies[j].y);
                 nextItem++;
@@ -1959,7 +1959,7 @@ public final class GameCanvas extends Canvas implements Runnable
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
-                bSelect.score += 300;
+                highScores.score += 300;
                 scoreOnes += 3;
               }
               break;
@@ -1970,7 +1970,7 @@ public final class GameCanvas extends Canvas implements Runnable
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
-                bSelect.score += 300;
+                highScores.score += 300;
                 scoreOnes += 3;
               }
               break;
@@ -1981,7 +1981,7 @@ public final class GameCanvas extends Canvas implements Runnable
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
-                bSelect.score += 200;
+                highScores.score += 200;
                 scoreOnes += 2;
               }
               break;
@@ -1992,7 +1992,7 @@ public final class GameCanvas extends Canvas implements Runnable
               if (enemies[j].homing == 0) {
                 enemies[j].shield = true;
                 enemies[j].visible = false;
-                bSelect.score += 200;
+                highScores.score += 200;
                 scoreOnes += 2;
               }
               break;
@@ -2006,10 +2006,10 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     // Pickups are re-framed every tick and dropped once they reach the left edge.
     for (int j = 0; j < 3; j++) {
-      if (missileList[j] != null) {
-        missileList[j].frameMatrix(missileList[j].state);
-        if (missileList[j].x <= 0) {
-          missileList[j] = null;
+      if (pickups[j] != null) {
+        pickups[j].frameMatrix(pickups[j].state);
+        if (pickups[j].x <= 0) {
+          pickups[j] = null;
         }
       }
     }
@@ -2032,11 +2032,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     // The pickup box is widened by 5. A pickup is not taken while the hero is exploding.
     for (int j = 0; j < 3; j++) {
-      if (missileList[j] != null && !hero.exploding && hero.collisionWithSprite(missileList[j].x, missileList[j].y, missileList[j].getW() + 5, missileList[j].getH() + 5)) {
+      if (pickups[j] != null && !hero.exploding && hero.collisionWithSprite(pickups[j].x, pickups[j].y, pickups[j].getW() + 5, pickups[j].getH() + 5)) {
         hero.wingShown = true;
-        missileList[j] = null;
+        pickups[j] = null;
         scoreOnes++;
-        bSelect.score += 100;
+        highScores.score += 100;
         // The effect depends on nextItem at pickup time: 3 clears damage, 2 raises weaponLevel to
         // at most 5, 1 adds a bomb up to 9. These caps keep fireBasic and fireCharged within their
         // cases, and keep scoreDigits[bombs + 26] within the 36 digit images.
@@ -3169,25 +3169,25 @@ public final class GameCanvas extends Canvas implements Runnable
         case 1:
         case 2:
           scoreOnes++;
-          bSelect.score += 100;
+          highScores.score += 100;
           break;
         case 3:
         case 8:
         case 9:
           scoreOnes += 2;
-          bSelect.score += 200;
+          highScores.score += 200;
           break;
         case 4:
         case 5:
           createCharged(nextItem, enemies[j].x, enemies[j].y);
           nextItem++;
           scoreOnes += 5;
-          bSelect.score += 500;
+          highScores.score += 500;
           break;
         case 6:
         case 7:
           scoreOnes += 3;
-          bSelect.score += 300;
+          highScores.score += 300;
           break;
         default:
           break;

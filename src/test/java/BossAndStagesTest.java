@@ -23,7 +23,7 @@ public class BossAndStagesTest {
     @Test
     public void fourBossesThenTheEnding() {
         GameCanvas game = Emulator.toStage1();
-        game.bSelect.score = 700;
+        game.highScores.score = 700;
         for (int stage = 1; stage <= 4; stage++) {
             final int s = stage;
             Emulator.waitFor("stage " + s, () -> Emulator.state(game) == 3 && (Integer) Emulator.get(game, "stage") == s

@@ -44,7 +44,7 @@ public class FightTest {
             }
             return false;
         });
-        Emulator.waitFor("a kill", () -> game.bSelect.score >= 100);
+        Emulator.waitFor("a kill", () -> game.highScores.score >= 100);
         Emulator.waitFor("a hit on the dashboard", () -> (Integer) Emulator.get(game, "damage") > 0
             && Emulator.pixel(5, 190) == 0x47bf47);
 

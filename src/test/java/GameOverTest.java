@@ -14,7 +14,7 @@ public class GameOverTest {
         Emulator.waitFor("the game-over slides", () -> Emulator.state(game) == 4);
         Emulator.waitFor("the last slide", () -> Emulator.pixel(20, 100) == 0x9797bf);
         Emulator.waitFor("the menu", () -> Emulator.state(game) == 6 && Emulator.music(game) == 130);
-        assertEquals(game.bSelect.score > 0 ? 2 : 1, Emulator.get(game, "menuState"));
+        assertEquals(game.highScores.score > 0 ? 2 : 1, Emulator.get(game, "menuState"));
         assertEquals(0, Emulator.get(game, "stage"));
     }
 }

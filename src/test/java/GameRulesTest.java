@@ -27,7 +27,7 @@ public class GameRulesTest {
     @Before
     public void clearTheField() {
         game.enemies = new BossSprite[20];
-        game.missileList = new BossSprite[3];
+        game.pickups = new BossSprite[3];
         game.pBullets = new ProjectileSprite[36];
         game.bBullets = new ProjectileSprite[30];
         game.bossEntity = new EnemySprite(GameCanvas.bossFrames, 176, 208);
@@ -41,7 +41,7 @@ public class GameRulesTest {
         Emulator.set(game, "scoreOnes", 0);
         Emulator.set(game, "animStep", 0);
         Emulator.set(game, "bossAttackTick", 0);
-        game.bSelect.score = 0;
+        game.highScores.score = 0;
     }
 
     private static int count(BaseSprite[] sprites) {
@@ -163,18 +163,18 @@ public class GameRulesTest {
         shot(game.pBullets, 101, 99);
         game.checkCollisions();
         assertFalse(enemy.visible);
-        assertEquals(500, game.bSelect.score);
+        assertEquals(500, game.highScores.score);
         assertEquals(5, Emulator.get(game, "scoreOnes"));
-        assertNotNull(game.missileList[0]);
-        assertEquals(1, game.missileList[0].state);
+        assertNotNull(game.pickups[0]);
+        assertEquals(1, game.pickups[0].state);
         assertEquals(2, game.nextItem);
 
         game.weaponLevel = 4;
         for (int i = 0; i < 2; i++) {
-            game.missileList[0] = enemy(1, game.hero.x + 5, game.hero.y);
+            game.pickups[0] = enemy(1, game.hero.x + 5, game.hero.y);
             game.enemies[0] = null;
             game.checkCollisions();
-            assertNull(game.missileList[0]);
+            assertNull(game.pickups[0]);
         }
         assertEquals(5, game.weaponLevel);
         assertTrue(game.hero.wingShown);
@@ -182,7 +182,7 @@ public class GameRulesTest {
         game.nextItem = 1;
         game.bombs = 8;
         for (int i = 0; i < 2; i++) {
-            game.missileList[0] = enemy(1, game.hero.x + 5, game.hero.y);
+            game.pickups[0] = enemy(1, game.hero.x + 5, game.hero.y);
             game.enemies[0] = null;
             game.checkCollisions();
         }
@@ -190,7 +190,7 @@ public class GameRulesTest {
 
         game.nextItem = 3;
         Emulator.set(game, "damage", 3);
-        game.missileList[0] = enemy(1, game.hero.x + 5, game.hero.y);
+        game.pickups[0] = enemy(1, game.hero.x + 5, game.hero.y);
         game.enemies[0] = null;
         game.checkCollisions();
         assertEquals(0, damage());
@@ -282,7 +282,7 @@ public class GameRulesTest {
         game.bossEntity.hp = 400;
         Emulator.call(game, "detonateBomb");
         assertFalse(enemy.visible);
-        assertEquals(200, game.bSelect.score);
+        assertEquals(200, game.highScores.score);
         assertEquals(400, game.bossEntity.hp);
         game.bossEntity.visible = true;
         Emulator.call(game, "detonateBomb");

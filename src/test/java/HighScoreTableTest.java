@@ -23,9 +23,9 @@ public class HighScoreTableTest {
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.SELECT);
         Emulator.waitFor("the table's page", () -> (Integer) Emulator.get(game, "floatX") == 36);
-        assertArrayEquals(saved, game.bSelect.scoreTable);
-        assertEquals(1305, game.bSelect.scores[0]);
-        assertEquals(5305, game.bSelect.scores[4]);
+        assertArrayEquals(saved, game.highScores.scoreTable);
+        assertEquals(1305, game.highScores.scores[0]);
+        assertEquals(5305, game.highScores.scores[4]);
         for (int i = 0; i < 5; i++) {
             final int row = 41 + 20 * i;
             Emulator.waitFor("row " + i, () -> Emulator.pixel(66, row) == 0xf0f0f0 && Emulator.pixel(111, row) == 0xf0f0f0);

@@ -13,11 +13,11 @@ public class NameEntryTest {
     @Test
     public void nameIsEnteredAndTheTableSaved() throws Exception {
         GameCanvas game = Emulator.toStage1();
-        game.bSelect.score = 4321;
+        game.highScores.score = 4321;
         game.hero.lives = 0;
         Emulator.set(game, "damage", 4);
         Emulator.waitFor("the name entry", () -> Emulator.state(game) == 6 && (Integer) Emulator.get(game, "menuState") == 2);
-        int score = game.bSelect.score;
+        int score = game.highScores.score;
         Emulator.waitFor("the cursor on the first letter", () -> Emulator.pixel(60, 119) == 0xff0000);
         Emulator.press(56);
         Emulator.press(54);
@@ -25,7 +25,7 @@ public class NameEntryTest {
         Emulator.press(50);
         Emulator.press(52);
         Emulator.press(52);
-        assertEquals(36, game.bSelect.cursorX);
+        assertEquals(36, game.highScores.cursorX);
         Emulator.press(Emulator.SELECT);
         assertEquals(1, Emulator.get(game, "menuState"));
 

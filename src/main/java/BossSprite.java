@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Boss whose image and motion are chosen by poseIndex and moveType. frames must hold at least 34
- * images, since indices up to 33 are used.
+ * Enemy or pickup whose image and motion are chosen by poseIndex and moveType. frames must hold
+ * at least 34 images, since indices up to 33 are used.
  */
 public final class BossSprite extends BaseSprite {
 
-    public int tailFrame   = 7;
+    public int explosionFrame = 7;
     public int frameSeqA   = 11;
     public int frameSeqB   = 14;
     public int frameSeqC   = 16;
@@ -16,14 +16,14 @@ public final class BossSprite extends BaseSprite {
     public int bobSpeed    = 5;
     public int animTick    = 0;
     public int poseIndex   = 0;
-    public int hitCount    = 0;
+    public int restTicks   = 0;
     public int dropSpeed   = 0;
     public int driftX      = 0;
 
-    public boolean shield    = false;
+    public boolean exploding = false;
     public boolean animating = false;
     public int state         = 0;
-    public int homing        = 0;
+    public int hitsLeft      = 0;
 
     public Image[] frames;
 
@@ -32,9 +32,9 @@ public final class BossSprite extends BaseSprite {
         frames = images;
     }
 
-    public final void paintTail(Graphics g) {
-        if (shield) {
-            g.drawImage(frames[tailFrame], x + 35, y, 40);
+    public final void paintExplosion(Graphics g) {
+        if (exploding) {
+            g.drawImage(frames[explosionFrame], x + 35, y, 40);
         }
     }
 
@@ -45,52 +45,52 @@ public final class BossSprite extends BaseSprite {
         switch (pose) {
             case 1:
                 image = frames[1];
-                homing = 1;
+                hitsLeft = 1;
                 break;
             case 2:
                 image = frames[2];
-                homing = 1;
+                hitsLeft = 1;
                 break;
             case 3:
                 image = frames[3];
-                homing = 3;
+                hitsLeft = 3;
                 break;
             case 4:
                 image = frames[5];
-                homing = 10;
+                hitsLeft = 10;
                 break;
             case 5:
                 image = frames[0];
-                homing = 10;
+                hitsLeft = 10;
                 break;
             case 6:
                 image = frames[6];
-                homing = 5;
+                hitsLeft = 5;
                 break;
             case 7:
                 image = frames[18];
-                homing = 8;
+                hitsLeft = 8;
                 break;
             case 8:
                 image = frames[4];
-                homing = 1;
+                hitsLeft = 1;
                 break;
             case 9:
                 image = frames[19];
-                homing = 3;
+                hitsLeft = 3;
                 break;
         }
     }
 
     /**
-     * Tail frames 7 to 9 play once per shield, then shield clears.
+     * Explosion frames 7 to 9 play once, then exploding clears.
      */
     public final void updateAnimation() {
-        if (shield) {
-            tailFrame++;
-            if (tailFrame > 9) {
-                shield = false;
-                tailFrame = 7;
+        if (exploding) {
+            explosionFrame++;
+            if (explosionFrame > 9) {
+                exploding = false;
+                explosionFrame = 7;
             }
         }
         // The reset runs before this tick's step, so a flash shows ticks 1 to 5: base, alternate,
@@ -276,15 +276,15 @@ public final class BossSprite extends BaseSprite {
             case 10:
                 move(driftX, bobSpeed);
                 // The boss descends until y reaches 65, then stops and counts ticks at rest in
-                // hitCount. At 30 the count is set to 29, so from then on it reaches 30 every tick
+                // restTicks. At 30 the count is set to 29, so from then on it reaches 30 every tick
                 // and the boss slides left 4 per tick.
                 if (y >= 65) {
                     driftX = 0;
                     bobSpeed = 0;
-                    hitCount++;
-                    if (hitCount == 30) {
+                    restTicks++;
+                    if (restTicks == 30) {
                         driftX = -4;
-                        hitCount = 29;
+                        restTicks = 29;
                     }
                 }
                 break;
@@ -294,10 +294,10 @@ public final class BossSprite extends BaseSprite {
                 if (y <= 140) {
                     driftX = 0;
                     bobSpeed = 0;
-                    hitCount++;
-                    if (hitCount == 30) {
+                    restTicks++;
+                    if (restTicks == 30) {
                         driftX = -4;
-                        hitCount = 29;
+                        restTicks = 29;
                     }
                 }
                 break;
@@ -375,10 +375,10 @@ public final class BossSprite extends BaseSprite {
     }
 
     /**
-     * The boss always moves left 5, then cycles frames 11 to 13, 14 to 15 or 16 to 17. Other steps
+     * The pickup always moves left 5, then cycles frames 11 to 13, 14 to 15 or 16 to 17. Other steps
      * only move it.
      */
-    public final void frameMatrix(int step) {
+    public final void stepPickup(int step) {
         move(-5, 0);
         switch (step) {
             case 1:

@@ -1856,7 +1856,7 @@ public final class GameCanvas extends Canvas implements Runnable
       if (enemies[j] != null)
       {
         enemies[j].paint(g);
-        enemies[j].paintTail(g);
+        enemies[j].paintExplosion(g);
       }
     }
   }
@@ -1873,7 +1873,7 @@ public final class GameCanvas extends Canvas implements Runnable
         pickups[j] = new BossSprite(npcFrames, 176, 208);
         pickups[j].x = x;
         pickups[j].y = y;
-        pickups[j].frameMatrix(type);
+        pickups[j].stepPickup(type);
         pickups[j].state = type;
         return;
       }
@@ -1886,7 +1886,7 @@ public final class GameCanvas extends Canvas implements Runnable
       if (enemies[j] != null) {
         for (int k = 0; k < 36; k++) {
           // Enemy boxes are widened by 5 for bullet tests. The break below ends the bullet loop
-          // after the first hit, so each enemy takes at most one bullet per tick. homing counts
+          // after the first hit, so each enemy takes at most one bullet per tick. hitsLeft counts
           // the hits the enemy has left.
           if (enemies[j].visible && pBullets[k] != null && pBullets[k].collisionWithSprite(enemies[j].x, enemies[j].y, enemies[j].getW() + 5, enemies[j].getH() + 5))
           {
@@ -1896,42 +1896,42 @@ public final class GameCanvas extends Canvas implements Runnable
             switch (enemies[j].poseIndex)
             {
             case 1:
-              enemies[j].homing--;
+              enemies[j].hitsLeft--;
               pBullets[k] = null;
-              if (enemies[j].homing == 0) {
-                enemies[j].shield = true;
+              if (enemies[j].hitsLeft == 0) {
+                enemies[j].exploding = true;
                 enemies[j].visible = false;
                 highScores.score += 100;
                 scoreOnes++;
               }
               break;
             case 2:
-              enemies[j].homing--;
+              enemies[j].hitsLeft--;
               pBullets[k] = null;
-              if (enemies[j].homing == 0) {
-                enemies[j].shield = true;
+              if (enemies[j].hitsLeft == 0) {
+                enemies[j].exploding = true;
                 enemies[j].visible = false;
                 highScores.score += 100;
                 scoreOnes++;
               }
               break;
             case 3:
-              enemies[j].homing--;
+              enemies[j].hitsLeft--;
               pBullets[k] = null;
               enemies[j].animating = true;
-              if (enemies[j].homing == 0) {
-                enemies[j].shield = true;
+              if (enemies[j].hitsLeft == 0) {
+                enemies[j].exploding = true;
                 enemies[j].visible = false;
                 highScores.score += 200;
                 scoreOnes += 2;
               }
               break;
             case 4:
-              enemies[j].homing--;
+              enemies[j].hitsLeft--;
               pBullets[k] = null;
               enemies[j].animating = true;
-              if (enemies[j].homing <= 0) {
-                enemies[j].shield = true;
+              if (enemies[j].hitsLeft <= 0) {
+                enemies[j].exploding = true;
                 enemies[j].visible = false;
                 highScores.score += 500;
                 scoreOnes += 5;
@@ -1940,11 +1940,11 @@ public final class GameCanvas extends Canvas implements Runnable
               }
               break;
             case 5:
-              enemies[j].homing--;
+              enemies[j].hitsLeft--;
               pBullets[k] = null;
               enemies[j].animating = true;
-              if (enemies[j].homing == 0) {
-                enemies[j].shield = true;
+              if (enemies[j].hitsLeft == 0) {
+                enemies[j].exploding = true;
                 enemies[j].visible = false;
                 highScores.score += 500;
                 scoreOnes += 5;
@@ -1953,44 +1953,44 @@ public final class GameCanvas extends Canvas implements Runnable
               }
               break;
             case 6:
-              enemies[j].homing--;
+              enemies[j].hitsLeft--;
               pBullets[k] = null;
               enemies[j].animating = true;
-              if (enemies[j].homing == 0) {
-                enemies[j].shield = true;
+              if (enemies[j].hitsLeft == 0) {
+                enemies[j].exploding = true;
                 enemies[j].visible = false;
                 highScores.score += 300;
                 scoreOnes += 3;
               }
               break;
             case 7:
-              enemies[j].homing--;
+              enemies[j].hitsLeft--;
               pBullets[k] = null;
               enemies[j].animating = true;
-              if (enemies[j].homing == 0) {
-                enemies[j].shield = true;
+              if (enemies[j].hitsLeft == 0) {
+                enemies[j].exploding = true;
                 enemies[j].visible = false;
                 highScores.score += 300;
                 scoreOnes += 3;
               }
               break;
             case 8:
-              enemies[j].homing--;
+              enemies[j].hitsLeft--;
               pBullets[k] = null;
               enemies[j].animating = true;
-              if (enemies[j].homing == 0) {
-                enemies[j].shield = true;
+              if (enemies[j].hitsLeft == 0) {
+                enemies[j].exploding = true;
                 enemies[j].visible = false;
                 highScores.score += 200;
                 scoreOnes += 2;
               }
               break;
             case 9:
-              enemies[j].homing--;
+              enemies[j].hitsLeft--;
               pBullets[k] = null;
               enemies[j].animating = true;
-              if (enemies[j].homing == 0) {
-                enemies[j].shield = true;
+              if (enemies[j].hitsLeft == 0) {
+                enemies[j].exploding = true;
                 enemies[j].visible = false;
                 highScores.score += 200;
                 scoreOnes += 2;
@@ -2007,7 +2007,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // Pickups are re-framed every tick and dropped once they reach the left edge.
     for (int j = 0; j < 3; j++) {
       if (pickups[j] != null) {
-        pickups[j].frameMatrix(pickups[j].state);
+        pickups[j].stepPickup(pickups[j].state);
         if (pickups[j].x <= 0) {
           pickups[j] = null;
         }
@@ -2019,7 +2019,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // further hits until it is cleared; resetPlayerPose and updateRespawn clear it here.
         if (hero.poseIndex != 80 && enemies[j].visible && !hero.blinking) {
           hero.blinking = true;
-          enemies[j].shield = true;
+          enemies[j].exploding = true;
           enemies[j].visible = false;
           damage++;
         }
@@ -3162,7 +3162,7 @@ public final class GameCanvas extends Canvas implements Runnable
     for (int j = 0; j < 20; j++) {
       if ((enemies[j] != null) && (enemies[j].visible))
       {
-        enemies[j].shield = true;
+        enemies[j].exploding = true;
         enemies[j].visible = false;
         switch (enemies[j].poseIndex)
         {

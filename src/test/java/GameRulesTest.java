@@ -158,7 +158,7 @@ public class GameRulesTest {
     @Test
     public void lastHitScoresAndPickupsGiveWhatNextItemSays() {
         BossSprite enemy = enemy(4, 100, 100);
-        enemy.homing = 1;
+        enemy.hitsLeft = 1;
         game.nextItem = 1;
         shot(game.pBullets, 101, 99);
         game.checkCollisions();

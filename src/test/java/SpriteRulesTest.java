@@ -193,7 +193,7 @@ public class SpriteRulesTest {
         BossSprite enemy = new BossSprite(npcFrames, 176, 208);
         for (int pose = 1; pose <= 9; pose++) {
             enemy.setPose(pose);
-            assertEquals(hits[pose], enemy.homing);
+            assertEquals(hits[pose], enemy.hitsLeft);
         }
 
         enemy.x = 140;
@@ -222,16 +222,16 @@ public class SpriteRulesTest {
         enemy.updateAnimation();
         assertFalse(enemy.animating);
 
-        enemy.shield = true;
+        enemy.exploding = true;
         enemy.updateAnimation();
         enemy.updateAnimation();
-        assertEquals(9, enemy.tailFrame);
+        assertEquals(9, enemy.explosionFrame);
         enemy.updateAnimation();
-        assertFalse(enemy.shield);
+        assertFalse(enemy.exploding);
 
         enemy.x = 100;
         for (int i = 0; i < 4; i++) {
-            enemy.frameMatrix(1);
+            enemy.stepPickup(1);
         }
         assertEquals(80, enemy.x);
         assertSame(npcFrames[11], enemy.image);

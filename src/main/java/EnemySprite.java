@@ -17,11 +17,11 @@ public final class EnemySprite extends BaseSprite {
     public int speedX    = 2;
     public int fallY     = 0;
 
-    public boolean active  = false;
+    public boolean animating = false;
     public boolean angry   = false;
     public boolean landed  = false;
     public boolean entered = false;
-    public boolean turning = false;
+    public boolean engaged = false;
 
     public Image[] frames;
 
@@ -96,7 +96,7 @@ public final class EnemySprite extends BaseSprite {
                     move(-speedX, 0);
                 } else {
                     move(0, -speedX);
-                    turning = true;
+                    engaged = true;
                     if (y - getH() <= 40 || y >= 120) {
                         speedX = -speedX;
                     }
@@ -107,7 +107,7 @@ public final class EnemySprite extends BaseSprite {
                     move(-speedX, 0);
                 } else {
                     move(0, -speedX);
-                    turning = true;
+                    engaged = true;
                     if (y - getH() <= 65 || y >= 145) {
                         speedX = -speedX;
                     }
@@ -119,17 +119,17 @@ public final class EnemySprite extends BaseSprite {
                         move(-3, 0);
                     } else {
                         move(0, -speedX);
-                        turning = true;
+                        engaged = true;
                         if (y - getH() <= 15 || y >= 160) {
                             speedX = -speedX;
                         }
                     }
                 } else if (!landed) {
-                    turning = false;
+                    engaged = false;
                     move(0, 0);
                 } else {
                     move(0, -speedX);
-                    turning = true;
+                    engaged = true;
                     if (y - getH() <= 15 || y >= 160) {
                         speedX = -speedX;
                     }
@@ -140,21 +140,21 @@ public final class EnemySprite extends BaseSprite {
                     move(-speedX, 0);
                 } else {
                     move(0, 0);
-                    turning = true;
+                    engaged = true;
                 }
                 break;
         }
     }
 
     public final void setAnimation(int pose) {
-        // This runs even when the enemy is inactive: every call in the second phase with pose 3
+        // This runs even when no flash is playing: every call in the second phase with pose 3
         // pins x to 144.
         if (hp <= 300 && pose == 3) {
             image = frames[1];
             x = 144;
             entered = true;
         }
-        if (active) {
+        if (animating) {
             animTick++;
             switch (pose) {
                 case 1:
@@ -202,7 +202,7 @@ public final class EnemySprite extends BaseSprite {
             // false for poses 1 and 4.
             if (animTick >= 5) {
                 animTick = 0;
-                active = false;
+                animating = false;
             }
         }
     }

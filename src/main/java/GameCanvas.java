@@ -696,9 +696,9 @@ public final class GameCanvas extends Canvas implements Runnable
         if (fireTick % 5 == 0 && !hero.exploding) {
           fireCharged();
         }
-        // The boss attacks only while its shield is up, and it stops once checkCollisions drops
-        // the shield at 0 hp.
-        if (bossEntity.turning) {
+        // The boss attacks only while engaged, and it stops once checkCollisions clears engaged at
+        // 0 hp.
+        if (bossEntity.engaged) {
           bossAction();
           bossEntity.flapWings();
         }
@@ -2061,24 +2061,24 @@ public final class GameCanvas extends Canvas implements Runnable
       }
     }
     for (int j = 0; j < 36; j++) {
-      // Player bullets hurt the boss only while its shield is up and its hp is above zero.
-      if (bossEntity != null && pBullets[j] != null && pBullets[j].visible && pBullets[j].collisionWithSprite(bossEntity.x, bossEntity.y, bossEntity.getW(), bossEntity.getH()) && bossEntity.turning && bossEntity.hp > 0) {
-        bossEntity.active = true;
+      // Player bullets hurt the boss only while it is engaged and its hp is above zero.
+      if (bossEntity != null && pBullets[j] != null && pBullets[j].visible && pBullets[j].collisionWithSprite(bossEntity.x, bossEntity.y, bossEntity.getW(), bossEntity.getH()) && bossEntity.engaged && bossEntity.hp > 0) {
+        bossEntity.animating = true;
         pBullets[j] = null;
         bossEntity.hp--;
       }
     }
-    // Once hp reaches 0 the explosion starts. Dropping the shield stops bossAction in run() and
+    // Once hp reaches 0 the explosion starts. Clearing engaged stops bossAction in run() and
     // stops further bullet damage.
     if (bossEntity.hp <= 0) {
       if (stage == 4) {
         bossExploding = true;
         bossEntity.explode();
-        bossEntity.turning = false;
+        bossEntity.engaged = false;
       }
       bossExploding = true;
       bossEntity.explode();
-      bossEntity.turning = false;
+      bossEntity.engaged = false;
     }
     // In stage 3, once hp is at most 300, the boss becomes enraged after 31 more ticks.
     // bossEnraged is cleared only at stage 3 load step 2.
@@ -3194,8 +3194,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
       }
     }
-    // There is no shield check here, so the bomb damages a visible boss whether or not its shield
-    // is up.
+    // There is no engaged check here, so the bomb damages a visible boss whether or not it is
+    // engaged.
     if (bossEntity.visible) {
       bossEntity.hp -= 10;
     }
@@ -3328,9 +3328,9 @@ public final class GameCanvas extends Canvas implements Runnable
         case 49:
           bossEntity.bossDanceFrame();
           break;
-        // From tick 50 on, new type-1 enemies are spawned only while the shield is up.
+        // From tick 50 on, new type-1 enemies are spawned only while the boss is engaged.
         case 50:
-          if (bossEntity.turning) {
+          if (bossEntity.engaged) {
             spawnEnemy(1, bossEntity.x + 40, bossEntity.y + 8, 170, 18, 0);
           }
           bossEntity.bossDanceFrame();
@@ -3347,7 +3347,7 @@ public final class GameCanvas extends Canvas implements Runnable
           bossEntity.bossDanceFrame();
           break;
         case 60:
-          if (bossEntity.turning) {
+          if (bossEntity.engaged) {
             spawnEnemy(1, bossEntity.x + 40, bossEntity.y + 3, 170, 18, 0);
           }
           bossEntity.bossDanceFrame();

@@ -29,7 +29,7 @@ public class BossAndStagesTest {
             Emulator.waitFor("stage " + s, () -> Emulator.state(game) == 3 && (Integer) Emulator.get(game, "stage") == s
                 && Emulator.music(game) == 130 + s);
             Emulator.set(game, "stageTimer", BOSS_TIME[s] + 5);
-            Emulator.waitFor("stage " + s + "'s boss attacking", () -> game.bossEntity.visible && game.bossEntity.turning
+            Emulator.waitFor("stage " + s + "'s boss attacking", () -> game.bossEntity.visible && game.bossEntity.engaged
                 && (Integer) Emulator.get(game, "bossAttackTick") > 0);
             game.bBullets = new ProjectileSprite[30];
             Emulator.waitFor("stage " + s + "'s boss shooting", () -> bossShooting(game));

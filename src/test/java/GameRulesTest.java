@@ -99,7 +99,7 @@ public class GameRulesTest {
 
     @Test
     public void bossAttackCycles() {
-        game.bossEntity.turning = true;
+        game.bossEntity.engaged = true;
         Emulator.set(game, "bossAttackTick", 9);
         game.bossAction();
         assertEquals(3, count(game.bBullets));
@@ -107,7 +107,7 @@ public class GameRulesTest {
         game.bossAction();
         assertEquals(1, count(game.enemies));
         assertEquals(0, Emulator.get(game, "bossAttackTick"));
-        game.bossEntity.turning = false;
+        game.bossEntity.engaged = false;
         Emulator.set(game, "bossAttackTick", 49);
         game.bossAction();
         assertEquals(1, count(game.enemies));
@@ -234,15 +234,15 @@ public class GameRulesTest {
         shot(game.pBullets, 121, 99);
         game.checkCollisions();
         assertEquals(2, boss.hp);
-        boss.turning = true;
+        boss.engaged = true;
         game.checkCollisions();
         assertEquals(1, boss.hp);
-        assertTrue(boss.active);
+        assertTrue(boss.animating);
         shot(game.pBullets, 121, 99);
         shot(game.bBullets, 60, 60);
         game.checkCollisions();
         assertEquals(0, boss.hp);
-        assertFalse(boss.turning);
+        assertFalse(boss.engaged);
         assertTrue((Boolean) Emulator.get(game, "bossExploding"));
         game.removeOffscreenSprites();
         assertEquals(0, count(game.bBullets));

@@ -136,7 +136,7 @@ public class SpriteRulesTest {
         int bottom = 0;
         for (int i = 0; i < 200; i++) {
             boss.patrol(1);
-            if (boss.turning) {
+            if (boss.engaged) {
                 top = Math.min(top, boss.y - boss.getH());
                 bottom = Math.max(bottom, boss.y);
             }
@@ -145,14 +145,14 @@ public class SpriteRulesTest {
         assertEquals(40, top);
         assertEquals(120, bottom);
 
-        boss.active = true;
+        boss.animating = true;
         boss.setAnimation(1);
         boss.setAnimation(1);
         assertTrue(boss.angry);
         for (int i = 0; i < 3; i++) {
             boss.setAnimation(1);
         }
-        assertFalse(boss.active);
+        assertFalse(boss.animating);
         assertFalse(boss.angry);
         assertSame(stage1Boss[0], boss.image);
 
@@ -173,7 +173,7 @@ public class SpriteRulesTest {
         boss.setAnimation(3);
         assertEquals(144, boss.x);
         boss.patrol(3);
-        assertFalse(boss.turning);
+        assertFalse(boss.engaged);
         assertEquals(100, boss.y);
         Graphics g = Image.createImage(176, 208).getGraphics();
         for (int i = 0; i < 49; i++) {
@@ -183,7 +183,7 @@ public class SpriteRulesTest {
         boss.paintFalling(g);
         assertTrue(boss.landed);
         boss.patrol(3);
-        assertTrue(boss.turning);
+        assertTrue(boss.engaged);
         assertEquals(98, boss.y);
     }
 

@@ -1833,8 +1833,8 @@ public final class GameCanvas extends Canvas implements Runnable
     for (int j = 0; j < 36; j++)
     {
       if (pBullets[j] != null) {
-        pBullets[j].paintBulletAndAction();
-        pBullets[j].bulletAutoAction();
+        pBullets[j].updateAnimation();
+        pBullets[j].updateMovement();
       }
     }
     for (int j = 0; j < 20; j++)
@@ -2133,7 +2133,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Side shots start at weaponLevel 3, and their state follows the level (1-3).
+   * Side shots start at weaponLevel 3, and their animMode follows the level (1-3).
    */
   private void fireCharged()
   {
@@ -3150,8 +3150,8 @@ public final class GameCanvas extends Canvas implements Runnable
   {
     for (int j = 0; j < 30; j++) {
       if (bBullets[j] != null) {
-        bBullets[j].paintBulletAndAction();
-        bBullets[j].bulletAutoAction();
+        bBullets[j].updateAnimation();
+        bBullets[j].updateMovement();
       }
     }
   }
@@ -3526,7 +3526,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
   /**
    * Takes the first free of the 30 slots; if all are in use the shot is dropped. attr becomes the
-   * bullet's pose and mode its state.
+   * bullet's pattern and mode its animMode.
    */
   public final void spawnEnemyBullet(int x, int y, int attr, int mode)
   {

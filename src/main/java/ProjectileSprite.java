@@ -23,7 +23,7 @@ public final class ProjectileSprite extends BaseSprite {
      * Modes 1 to 3 alternate the frame pairs 0-1, 2-3 and 4-5, each with its own counter. Modes 4
      * to 10 set one fixed frame. Any other value keeps the current image.
      */
-    public final void paintBulletAndAction() {
+    public final void updateAnimation() {
         switch (animMode) {
             case 1:
                 image = frames[frameA];
@@ -74,7 +74,7 @@ public final class ProjectileSprite extends BaseSprite {
      * These are per-tick velocities, where negative x moves left. Patterns 4 and 24 take their
      * velocity from fields set by the caller; all others are fixed.
      */
-    public final void bulletAutoAction() {
+    public final void updateMovement() {
         switch (pattern) {
             case 1:
                 move(-7, -1);

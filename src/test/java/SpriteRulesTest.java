@@ -96,34 +96,34 @@ public class SpriteRulesTest {
         shot.pattern = 4;
         shot.vx = -3;
         shot.vy = 2;
-        shot.bulletAutoAction();
+        shot.updateMovement();
         assertEquals(97, shot.x);
         assertEquals(102, shot.y);
         shot.pattern = 24;
         shot.travelX = 4;
         shot.travelY = -5;
-        shot.bulletAutoAction();
+        shot.updateMovement();
         assertEquals(101, shot.x);
         assertEquals(97, shot.y);
         shot.pattern = 6;
-        shot.bulletAutoAction();
+        shot.updateMovement();
         assertEquals(121, shot.x);
         assertEquals(95, shot.y);
         assertTrue(shot.visible);
         shot.x = 165;
         shot.pattern = 5;
-        shot.bulletAutoAction();
+        shot.updateMovement();
         assertFalse(shot.visible);
 
         shot.animMode = 2;
-        shot.paintBulletAndAction();
+        shot.updateAnimation();
         assertSame(bulletFrames[2], shot.image);
-        shot.paintBulletAndAction();
+        shot.updateAnimation();
         assertSame(bulletFrames[3], shot.image);
-        shot.paintBulletAndAction();
+        shot.updateAnimation();
         assertSame(bulletFrames[2], shot.image);
         shot.animMode = 4;
-        shot.paintBulletAndAction();
+        shot.updateAnimation();
         assertSame(bulletFrames[11], shot.image);
     }
 

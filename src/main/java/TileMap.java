@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class TileMap {
 
-    public int patternWidth;
+    public int visibleRows;
     public int[][] map;
     public int scrollX;
     public int offsetY;
-    public int patternHeight;
+    public int wrapWidth;
     public int firstCol;
     public int lastCol;
     public int layerRows;
@@ -31,11 +31,11 @@ public final class TileMap {
     }
 
     /**
-     * A positive dx scrolls content left. Once the offset reaches -patternHeight it restarts at 0.
+     * A positive dx scrolls content left. Once the offset reaches -wrapWidth it restarts at 0.
      */
     public final void scroll(int dx) {
         scrollX -= dx;
-        if (scrollX <= -patternHeight) {
+        if (scrollX <= -wrapWidth) {
             scrollX = 0;
         }
     }
@@ -82,7 +82,7 @@ public final class TileMap {
     }
 
     public final void paintVisible(Graphics g) {
-        for (int row = 0; row < patternWidth; row++) {
+        for (int row = 0; row < visibleRows; row++) {
             for (int col = firstCol; col < lastCol; col++) {
                 try {
                     g.drawImage(tiles[map[row][col] - 1],

@@ -42,7 +42,7 @@ public class TileMapTest {
     @Test
     public void scrollWrapsAtThePatternWidth() {
         TileMap layer = layer(0);
-        layer.patternHeight = 96;
+        layer.wrapWidth = 96;
         for (int i = 0; i < 23; i++) {
             layer.scroll(4);
         }
@@ -56,7 +56,7 @@ public class TileMapTest {
         int tile = pixel(tiles[0], 0, 0);
         TileMap layer = layer(0);
         layer.map = new int[][] {{1, 0}};
-        layer.patternWidth = 1;
+        layer.visibleRows = 1;
         layer.layerRows = 1;
         for (int painter = 0; painter < 3; painter++) {
             Image screen = Image.createImage(176, 208);

@@ -789,7 +789,7 @@ public final class GameCanvas extends Canvas implements Runnable
             animStep = 0;
             initialized = false;
             screenState = 0;
-            if (highScores.hasRecord()) {
+            if (highScores.isHighScore()) {
               menuState = 2;
             } else {
               menuState = 1;
@@ -836,7 +836,7 @@ public final class GameCanvas extends Canvas implements Runnable
             stage = 0;
             initialized = false;
             screenState = 0;
-            if (highScores.hasRecord()) {
+            if (highScores.isHighScore()) {
               menuState = 2;
             } else {
               menuState = 1;

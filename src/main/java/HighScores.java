@@ -106,7 +106,7 @@ public final class HighScores {
 		} catch (Exception e) {System.err.println("3sfd");}
 	}
 	
-	public final boolean hasRecord() {
+	public final boolean isHighScore() {
 		// Sets rank to the first row this score beats, or 5 if it beats none. insertScore depends
 		// on this value.
 		for (rank = 0; rank<5; rank++) {
@@ -117,16 +117,16 @@ public final class HighScores {
 	
 	public final void insertScore() {
 		int i,j;
-		int[] initials;
+		int[] digits;
 		if (rank < 5) { // they can be on scoreboard?
 			// score digits as glyph indices
-			initials = new int[5];
+			digits = new int[5];
 			// Five digits cover scores 0 to 99999.
-			initials[0] = score / 10000 + 26;
-			initials[1] = (score % 10000) / 1000 + 26;
-			initials[2] = (score % 1000) / 100 + 26;
-			initials[3] = (score % 100) / 10 + 26;
-			initials[4] = score % 10 + 26;
+			digits[0] = score / 10000 + 26;
+			digits[1] = (score % 10000) / 1000 + 26;
+			digits[2] = (score % 1000) / 100 + 26;
+			digits[3] = (score % 100) / 10 + 26;
+			digits[4] = score % 10 + 26;
 			// bump others
 			for (i = 4; i > rank; i--) {
 				scores[i] = scores[i-1];
@@ -138,7 +138,7 @@ public final class HighScores {
 			// 5 initials already loaded from cursor into array
 			for (j = 0; j < 5; j++) {
 				scoreTable[rank][j] = nameLetters[j];
-				scoreTable[rank][j+5] = initials[j];
+				scoreTable[rank][j+5] = digits[j];
 			}
 		} 
 		saveScores();

@@ -7,7 +7,7 @@ public final class ImageLoader {
 
 	private static InputStream res;
 	private static byte[] gByte;
-	public int[] imageOffsets;
+	public int[] imageLengths;
 
 	public final void loadImages(Image[] img, String imageFile, int start, int count) {
 		try {
@@ -16,23 +16,23 @@ public final class ImageLoader {
 			// The file starts with a count byte, then 16-bit little-endian lengths, then each
 			// image followed by one separator byte.
 			int nImages = dis.readUnsignedByte();
-			imageOffsets = new int[nImages];
+			imageLengths = new int[nImages];
 			// read image lengths (16-bit little endian)
 			for (int i = 0; i < nImages; i++) {
 				byte lower = dis.readByte();
 				byte upper = dis.readByte();
-				imageOffsets[i] = ((lower & 0xff) | ((upper & 0xff) << 8));
+				imageLengths[i] = ((lower & 0xff) | ((upper & 0xff) << 8));
 			}
 
 			// skip over images not needed, each followed by one separator byte
 			for (int i = 0; i < start; i++) {
-				dis.skipBytes(imageOffsets[i]+1);
+				dis.skipBytes(imageLengths[i]+1);
 			}
 			
 			//  read and create required images;
 			
 			for (int i = 0; i < count; i++) {
-				gByte = new byte[imageOffsets[start+i]];
+				gByte = new byte[imageLengths[start+i]];
 				dis.readFully(gByte);
 				// Images fill img from index 0, whatever start is.
 				img[i] = Image.createImage(gByte, 0, gByte.length);
@@ -43,10 +43,10 @@ public final class ImageLoader {
 		try { res.close(); } catch (Exception e) {}
 	}
 	
-	public final Image loadImage(String imageFile, int index, int indexOffset) {
+	public final Image loadImage(String imageFile, int index, int count) {
 		Image[] img = new Image[1];
-		// Loads indexOffset images starting at index, and returns the first one.
-		loadImages(img, imageFile, index, indexOffset);
+		// Loads count images starting at index, and returns the first one.
+		loadImages(img, imageFile, index, count);
 		return img[0];
 	}
 

@@ -31,13 +31,13 @@ public class HighScoresTest {
     public void rankIsTheFirstRowBeaten() {
         HighScores table = table(500, 400, 300, 200, 100);
         table.score = 300;
-        assertTrue(table.hasRecord());
+        assertTrue(table.isHighScore());
         assertEquals(3, table.rank);
         table.score = 501;
-        assertTrue(table.hasRecord());
+        assertTrue(table.isHighScore());
         assertEquals(0, table.rank);
         table.score = 100;
-        assertFalse(table.hasRecord());
+        assertFalse(table.isHighScore());
         assertEquals(5, table.rank);
     }
 
@@ -46,7 +46,7 @@ public class HighScoresTest {
         HighScores table = table(500, 400, 300, 200, 100);
         table.score = 456;
         table.nameLetters = new int[] {7, 8, 9, 10, 11};
-        table.hasRecord();
+        table.isHighScore();
         table.insertScore();
         assertArrayEquals(new int[] {500, 456, 400, 300, 200}, table.scores);
         assertArrayEquals(new int[] {7, 8, 9, 10, 11, 26, 26, 30, 31, 32}, table.scoreTable[1]);
@@ -61,7 +61,7 @@ public class HighScoresTest {
 
         HighScores unranked = table(500, 400, 300, 200, 100);
         unranked.score = 50;
-        unranked.hasRecord();
+        unranked.isHighScore();
         unranked.insertScore();
         assertArrayEquals(new int[] {500, 400, 300, 200, 100}, unranked.scores);
         assertEquals(50, unranked.score);

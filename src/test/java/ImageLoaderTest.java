@@ -45,7 +45,7 @@ public class ImageLoaderTest {
         for (Image item : items) {
             assertSize(60, 15, item);
         }
-        assertEquals(82, loader.imageOffsets.length);
+        assertEquals(82, loader.imageLengths.length);
         Image[] npc = new Image[34];
         loader.loadImages(npc, "/res/npc.c", 24, 34);
         assertSize(24, 18, npc[0]);

@@ -305,7 +305,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  private void loadLevelImages(int type) {
+  private void loadMenuImages(int type) {
     switch (type)
     {
     case 1:
@@ -673,7 +673,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // The first tick only starts the menu music. The second restarts it and loads the menu
         // art, so the title stays up for two ticks.
         if (counter++ >= 1) {
-          loadLevelImages(2);
+          loadMenuImages(2);
           screenState = 6;
           counter = 0;
         }
@@ -706,14 +706,14 @@ public final class GameCanvas extends Canvas implements Runnable
         // updateRespawn then sees the damage taken this tick.
         removeOffscreenSprites();
         runStageScript();
-        remainOnAir();
-        enemyStateUpdate();
+        updateEnemyBullets();
+        updateSprites();
         // detonateBomb runs after updateBomb on every bomb tick, including the tick that clears
         // bombActive. Over one bomb, a visible boss therefore loses 10 hp per tick, up to 120.
         if (bombActive) {
           updateBomb();
           detonateBomb();
-          clearEnemies();
+          hideEnemyBullets();
         }
         checkCollisions();
         updateRespawn();
@@ -1035,7 +1035,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * shrinking colour layers. After that it draws ten one-pixel rings, from ringRadius down to
    * ringRadius - 9.
    */
-  private void drawBossBurst(Graphics g)
+  private void drawBomb(Graphics g)
   {
     if (bombPhase < 5)
     {
@@ -1372,28 +1372,28 @@ public final class GameCanvas extends Canvas implements Runnable
       hero.paintIdle(g);
       hero.paintWing(g);
       if (bombActive) {
-        drawBossBurst(g);
+        drawBomb(g);
       }
       hero.paintHit(g);
-      drawBoss(g);
+      drawEnemies(g);
       drawPlayerBullets(g);
-      drawBossBullets(g);
+      drawEnemyBullets(g);
       for (int j = 0; j < 3; j++) {
         if (pickups[j] != null) {
           pickups[j].paint(g);
         }
       }
       if (bossExploding) {
-        drawBossAnimation4(g);
+        drawBossExplosion(g);
       }
       // The curtain is drawn last so it covers the whole playfield.
       drawCurtain(g);
       return;
     case 4:
-      drawIntroSequence(g);
+      drawGameOverSlides(g);
       return;
     case 5:
-      drawOutroSequence(g);
+      drawEndingSlides(g);
       break;
     case 6:
       paintMainMenu(g);
@@ -1428,7 +1428,7 @@ public final class GameCanvas extends Canvas implements Runnable
       g.drawImage(logoImages[1], 10, 10, 0);
       g.drawImage(logoImages[2], 88 - logoImages[2].getWidth() / 2, 104 - logoImages[2].getHeight() / 2, 0);
       if (counter++ > 5) {
-        loadLevelImages(1);
+        loadMenuImages(1);
         screenState = 2;
         counter = 0;
         return;
@@ -1727,7 +1727,7 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * slideImages[0] slides in; then animStep picks images 1-5, and image 6 holds for steps 6-10.
    */
-  public final void drawIntroSequence(Graphics g)
+  public final void drawGameOverSlides(Graphics g)
   {
     g.setColor(0, 0, 0);
     g.fillRect(0, 0, 176, 208);
@@ -1777,7 +1777,7 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Like the intro, but images 7 and 8 replace 5 and 6.
    */
-  public final void drawOutroSequence(Graphics g)
+  public final void drawEndingSlides(Graphics g)
   {
     g.setColor(0, 0, 0);
     g.fillRect(0, 0, 176, 208);
@@ -1824,7 +1824,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  public final void enemyStateUpdate()
+  public final void updateSprites()
   {
     hero.updateFrames();
     hero.updateBlink();
@@ -1850,7 +1850,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  private void drawBoss(Graphics g)
+  private void drawEnemies(Graphics g)
   {
     for (int j = 0; j < 20; j++) {
       if (enemies[j] != null)
@@ -1865,7 +1865,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * At most three pickups exist at a time; a drop with no free slot is lost. type is stored in
    * state and re-applied in checkCollisions every tick.
    */
-  private void createCharged(int type, int x, int y)
+  private void createPickup(int type, int x, int y)
   {
     for (int j = 0; j < 3; j++) {
       if (pickups[j] == null)
@@ -1935,7 +1935,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 enemies[j].visible = false;
                 highScores.score += 500;
                 scoreOnes += 5;
-                createCharged(nextItem, enemies[j].x, enemies[j].y);
+                createPickup(nextItem, enemies[j].x, enemies[j].y);
                 nextItem++;
               }
               break;
@@ -1948,7 +1948,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 enemies[j].visible = false;
                 highScores.score += 500;
                 scoreOnes += 5;
-                createCharged(nextItem, enemies[j].x, enemies[j].y);
+                createPickup(nextItem, enemies[j].x, enemies[j].y);
                 nextItem++;
               }
               break;
@@ -3146,7 +3146,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  private void remainOnAir()
+  private void updateEnemyBullets()
   {
     for (int j = 0; j < 30; j++) {
       if (bBullets[j] != null) {
@@ -3179,7 +3179,7 @@ public final class GameCanvas extends Canvas implements Runnable
           break;
         case 4:
         case 5:
-          createCharged(nextItem, enemies[j].x, enemies[j].y);
+          createPickup(nextItem, enemies[j].x, enemies[j].y);
           nextItem++;
           scoreOnes += 5;
           highScores.score += 500;
@@ -3206,7 +3206,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * checkCollisions requires visible, so they do no damage. removeOffscreenSprites frees the slots
    * once the bullets leave the screen.
    */
-  private void clearEnemies()
+  private void hideEnemyBullets()
   {
     for (int j = 0; j < 30; j++) {
       if (bBullets[j] != null) {
@@ -3215,7 +3215,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  private void drawBossBullets(Graphics g)
+  private void drawEnemyBullets(Graphics g)
   {
     for (int j = 0; j < 30; j++) {
       if (bBullets[j] != null) {
@@ -3228,7 +3228,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * Advances once per paint, not per tick. Images are drawn on counts 3, 5, 6 and 7, then the
    * count restarts, while the frame cycles through npcFrames 7 to 9.
    */
-  public final void drawBossAnimation4(Graphics g)
+  public final void drawBossExplosion(Graphics g)
   {
     if (bossExploding)
     {
@@ -3626,8 +3626,8 @@ public final class GameCanvas extends Canvas implements Runnable
    * Plays /res/<n>.mid in an endless loop: 130 menu, 131-134 stages, 135 death, 136 ending.
    * Callers stop the previous player first, because this overwrites music without closing it.
    */
-  private void playMusic(int levelNumber) {
-    InputStream midiStream = getClass().getResourceAsStream(new StringBuffer("/res/").append(levelNumber).append(".mid").toString());
+  private void playMusic(int trackNumber) {
+    InputStream midiStream = getClass().getResourceAsStream(new StringBuffer("/res/").append(trackNumber).append(".mid").toString());
     try {
       music = Manager.createPlayer(midiStream, "audio/midi");
       music.realize();

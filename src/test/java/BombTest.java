@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J5: 5 or select spends a bomb; the blast clears enemies and their shots and hurts the boss. */
+/** 5 or select spends a bomb; the blast clears enemies and their shots and hurts the boss. */
 public class BombTest {
 
     private static boolean any(BaseSprite[] sprites) {

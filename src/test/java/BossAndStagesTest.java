@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J6: each stage's boss enters on the stage clock, attacks while up, takes hits, explodes at 0
+ * Each stage's boss enters on the stage clock, attacks while up, takes hits, explodes at 0
  * health and drifts off; the wipe leads to the next stage, and after stage 4 come the ending
  * slides, then the menu's name entry.
  */

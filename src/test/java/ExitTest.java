@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertNull;
 
-/** J13: the sixth menu item ends the MIDlet. */
+/** The sixth menu item ends the MIDlet. */
 public class ExitTest {
 
     @Test

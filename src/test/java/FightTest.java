@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J4: the keys fly the hero, its shots fire by themselves by weapon level, enemies come by the
+ * The keys fly the hero, its shots fire by themselves by weapon level, enemies come by the
  * stage script and fire, kills score, and hits raise damage until five cost a life.
  */
 public class FightTest {

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J7: losing the last life gives the wipe, the game-over slides, then the menu. */
+/** Losing the last life gives the wipe, the game-over slides, then the menu. */
 public class GameOverTest {
 
     @Test

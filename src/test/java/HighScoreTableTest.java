@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** J9: menu item 2 shows the five rows read back from the record store. */
+/** Menu item 2 shows the five rows read back from the record store. */
 public class HighScoreTableTest {
 
     @Test

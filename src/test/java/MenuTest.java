@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J2: the main menu's six items, its cursor, and the right soft key closing an open page. */
+/** The main menu's six items, its cursor, and the right soft key closing an open page. */
 public class MenuTest {
 
     private static int selection(GameCanvas game) {

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
 
-/** J10: each screen starts its MIDI, and menu item 3 turns the music off and on. */
+/** Each screen starts its MIDI, and menu item 3 turns the music off and on. */
 public class MusicTest {
 
     @Test

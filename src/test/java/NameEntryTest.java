@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J8: a score that ranks asks for a name; 2/8 change the letter, 4/6 move, select saves the table. */
+/** A score that ranks asks for a name; 2/8 change the letter, 4/6 move, select saves the table. */
 public class NameEntryTest {
 
     @Test

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J3: the first menu item gives the loading screen, then stage 1 with its curtain, layers and banner. */
+/** The first menu item gives the loading screen, then stage 1 with its curtain, layers and banner. */
 public class NewGameTest {
 
     @Test

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J11 and J12: the help page (item 4) and the about page (item 5), whose two pages 8 and 2 switch. */
+/** The help page (item 4) and the about page (item 5), whose two pages 8 and 2 switch. */
 public class PagesTest {
 
     private static int[] page() {

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J14: the right soft key in play opens the pause menu; continue, music off and on, main menu. */
+/** The right soft key in play opens the pause menu; continue, music off and on, main menu. */
 public class PauseTest {
 
     private static int musicState(GameCanvas game) {

@@ -4,7 +4,7 @@ import org.microemu.MIDletBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** J15: after hideNotify and the platform's pauseApp, startApp brings back the same canvas and game. */
+/** After hideNotify and the platform's pauseApp, startApp brings back the same canvas and game. */
 public class PlatformPauseTest {
 
     @Test

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J1: logo screens, title, then the menu splash. */
+/** Logo screens, title, then the menu splash. */
 public class StartTest {
 
     @Test

@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable
   public static Image[] sMenuItemImages;
   public static Image[] sFrames;
   public static Image[] sMenuSelectionImages;
-  public static Image[] scoreDigits;
+  public static Image[] glyphs;
   public ShadowThirteenMidlet midlet;
   public PlayerSprite hero;
   public BossSprite[] enemies;
@@ -118,7 +118,7 @@ public final class GameCanvas extends Canvas implements Runnable
    */
   private int menuState = 0;
   private int stage;
-  private boolean initialized = true;
+  private boolean loadingStage = true;
   private int loadingDots = 0;
   public static Image[] planeFrames;
   public static Image[] curtainImages;
@@ -316,10 +316,10 @@ public final class GameCanvas extends Canvas implements Runnable
       return;
     case 2:
       sFrames = new Image[10];
-      scoreDigits = new Image[36];
-      resourceLoader.loadImages(scoreDigits, "/res/caidan.c", 34, 36);
+      glyphs = new Image[36];
+      resourceLoader.loadImages(glyphs, "/res/caidan.c", 34, 36);
       resourceLoader.loadImages(sFrames, "/res/caidan.c", 0, 10);
-      highScores = new HighScores(scoreDigits);
+      highScores = new HighScores(glyphs);
       highScores.loadScores();
       break;
     default:
@@ -650,14 +650,14 @@ public final class GameCanvas extends Canvas implements Runnable
         // loadStep is raised before loadStageImages runs, so step 1 is never seen and step 20 does
         // its work in the same tick as the hand-off.
         loadStep++;
-        // initialized true means a stage is being loaded and play follows. False means the loading
+        // loadingStage true means a stage is being loaded and play follows. False means the loading
         // screen only waits 20 ticks and then opens the menu.
-        if (initialized) {
+        if (loadingStage) {
           loadStageImages();
         }
         // Twenty ticks of 80 ms give about 1.6 s on the loading screen.
         if (loadStep >= 20) {
-          if (initialized) {
+          if (loadingStage) {
             screenState = 3;
           } else {
             stopMusic();
@@ -787,7 +787,7 @@ public final class GameCanvas extends Canvas implements Runnable
             sliding = true;
             slideX = -176;
             animStep = 0;
-            initialized = false;
+            loadingStage = false;
             screenState = 0;
             if (highScores.isHighScore()) {
               menuState = 2;
@@ -834,7 +834,7 @@ public final class GameCanvas extends Canvas implements Runnable
             slideX = -176;
             animStep = 0;
             stage = 0;
-            initialized = false;
+            loadingStage = false;
             screenState = 0;
             if (highScores.isHighScore()) {
               menuState = 2;
@@ -980,7 +980,7 @@ public final class GameCanvas extends Canvas implements Runnable
   public final void initGame(int stage)
   {
     this.stage = stage;
-    initialized = true;
+    loadingStage = true;
     screenState = 0;
     damage = 0;
     bossAttackTick = 0;
@@ -1365,7 +1365,7 @@ public final class GameCanvas extends Canvas implements Runnable
       }
       g.drawImage(weaponIcon, 123, 208, 36);
       // bombs is capped at 9, so the index stays within 26..35.
-      g.drawImage(scoreDigits[bombs + 26], 161, 202, 36);
+      g.drawImage(glyphs[bombs + 26], 161, 202, 36);
       drawDashboard(g);
       drawScore(g);
       hero.paint(g);
@@ -1512,7 +1512,7 @@ public final class GameCanvas extends Canvas implements Runnable
             panelOpening = true;
             // Item 0 starts stage 1 through the loading screen.
             if (menuSelection == 0) {
-              initialized = true;
+              loadingStage = true;
               panelOpening = false;
               screenState = 0;
               stage = 1;
@@ -1624,12 +1624,12 @@ public final class GameCanvas extends Canvas implements Runnable
           }
           musicOn = !musicOn;
           return;
-        // Back to the menu goes through the loading screen with initialized false, which restarts
+        // Back to the menu goes through the loading screen with loadingStage false, which restarts
         // the menu music.
         case 125:
           menuCursorY = 40;
           screenState = 0;
-          initialized = false;
+          loadingStage = false;
           floatX = 156;
           stage = 0;
           damage = 0;
@@ -2039,7 +2039,7 @@ public final class GameCanvas extends Canvas implements Runnable
         highScores.score += 100;
         // The effect depends on nextItem at pickup time: 3 clears damage, 2 raises weaponLevel to
         // at most 5, 1 adds a bomb up to 9. These caps keep fireBasic and fireCharged within their
-        // cases, and keep scoreDigits[bombs + 26] within the 36 digit images.
+        // cases, and keep glyphs[bombs + 26] within the 36 glyph images.
         if (nextItem == 3) {
           damage = 0;
         } else if (nextItem == 2) {
@@ -3282,16 +3282,16 @@ public final class GameCanvas extends Canvas implements Runnable
    */
   public final void drawScore(Graphics g)
   {
-    g.drawImage(scoreDigits[18], 0, 0, 0);
+    g.drawImage(glyphs[18], 0, 0, 0);
     g.drawImage(sMenuSelectionImages[4], 7, 10, 36);
     g.drawImage(sMenuSelectionImages[5], 14, 10, 36);
     g.drawImage(sMenuSelectionImages[6], 21, 10, 36);
     g.drawImage(sMenuSelectionImages[7], 28, 10, 36);
-    g.drawImage(scoreDigits[scoreHundreds + 26], 45, 0, 0);
-    g.drawImage(scoreDigits[scoreTens + 26], 53, 0, 0);
-    g.drawImage(scoreDigits[scoreOnes + 26], 61, 0, 0);
-    g.drawImage(scoreDigits[26], 69, 0, 0);
-    g.drawImage(scoreDigits[26], 77, 0, 0);
+    g.drawImage(glyphs[scoreHundreds + 26], 45, 0, 0);
+    g.drawImage(glyphs[scoreTens + 26], 53, 0, 0);
+    g.drawImage(glyphs[scoreOnes + 26], 61, 0, 0);
+    g.drawImage(glyphs[26], 69, 0, 0);
+    g.drawImage(glyphs[26], 77, 0, 0);
   }
 
   /**

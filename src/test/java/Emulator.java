@@ -196,6 +196,7 @@ final class Emulator {
     /** The RGB colours the last paint left in a rectangle of the emulator's screen, row by row. */
     static int[] screen(int x, int y, int w, int h) {
         EmulatorContext context = (EmulatorContext) get(MIDletBridge.getMicroEmulator(), "emulatorContext");
+        waitFor("the first paint", () -> context.getDisplayComponent().getDisplayImage() != null);
         J2SEMutableImage screen = (J2SEMutableImage) context.getDisplayComponent().getDisplayImage();
         int[] rgb = ((BufferedImage) screen.getImage()).getRGB(x, y, w, h, null, 0, w);
         for (int i = 0; i < rgb.length; i++) {
